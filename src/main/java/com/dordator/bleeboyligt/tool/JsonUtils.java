@@ -152,7 +152,7 @@ public class JsonUtils {
                 sceneItem.put(SceneKey.isUnifyColor, s.isUnifyColor());
 
                 JSONArray lightArray = new JSONArray();
-                List<Light> lights = s.getAllLight();
+                Iterable<Light> lights = s.getAllLight();
                 for (Light l : lights) {
                     JSONObject light = new JSONObject();
                     light.put(LightKey.address, l.getAddress());
