@@ -489,6 +489,12 @@ public class State {
                 getContext().getResources().getString(R.string.light));
         Log.e("State", "---看下情况" + light.address + "---" + light.color + "---" + light.isTurn + "---" + light.isInColdWarm);
         i.setIsColdWarmRgb(light.isColdWarmRgb);
+        // 灯保存过的名字
+        for (Light saved : JsonUtils.parseLight(mActivity)) {
+            if (saved.getAddress().equals(light.address)) {
+                i.setName(saved.getName());
+            }
+        }
 
         if (light.isInColdWarm) {
             i.setColdAndWarm(light.cold, light.warm);
