@@ -1,0 +1,223 @@
+package com.dordator.bleeboylight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.dordator.bleeboylight.activity.Activity_Room_Edit;
+import com.dordator.bleeboylight.activity.Activity_color_setting;
+import com.dordator.bleeboylight.activity.Activity_crop_image;
+import com.dordator.bleeboylight.activity.MainActivity;
+import com.dordator.bleeboylight.adapter.RoomAdapter;
+import com.dordator.bleeboylight.host.StandInLight;
+import com.dordator.bleeboylight.model.Light;
+import com.dordator.bleeboylight.model.Room;
+import com.dordator.bleeboyligt.tool.OperateHardware;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/** The LED tab's jobs, run from the app's start: rooms, their pictures, pages, dragging lights. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class LedTabTest {
+    private static final String A = "C8:0F:10:00:00:0A";
+    private final State state = State.getState();
+    private MainActivity main;
+    private long t;
+
+    private void start(StandInLight... lights) throws Exception {
+        main = LaunchApp.start(lights);
+        // On a phone onEventAsync runs later, on a thread of its own; here it runs on the next idle.
+        Field f = EventBus.class.getDeclaredField("executorService");
+        f.setAccessible(true);
+        Handler h = new Handler(Looper.getMainLooper());
+        f.set(EventBus.getDefault(), new AbstractExecutorService() {
+            public void execute(Runnable r) { h.post(r); }
+            public void shutdown() { }
+            public List<Runnable> shutdownNow() { return null; }
+            public boolean isShutdown() { return false; }
+            public boolean isTerminated() { return false; }
+            public boolean awaitTermination(long l, TimeUnit u) { return true; }
+        });
+        idle();
+    }
+
+    private void restart(StandInLight... lights) throws Exception {
+        LaunchApp.controller.pause().stop().destroy();
+        start(lights);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static File file(String dir, String name, int color) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory() + dir, name);
+        f.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** The tile showing this room, its page brought up first. */
+    private View tile(Room room) {
+        List<RoomAdapter> adapters = state.getRoomAdapterList();
+        for (int p = 0; p < adapters.size(); p++) {
+            for (int i = 0; i < adapters.get(p).getCount(); i++) {
+                if (adapters.get(p).getItem(i) == room) {
+                    ((ViewPager) main.findViewById(R.id.vp_bg)).setCurrentItem(p, false);
+                    idle();
+                    return adapters.get(p).getGridView().getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no tile for " + room.getRoomNameString());
+    }
+
+    /** The screen the app started last (for a result: its request); older ones are dropped. */
+    private Intent started(boolean forResult) {
+        Object next = forResult ? shadowOf(main).getNextStartedActivityForResult() : shadowOf(main).getNextStartedActivity();
+        shadowOf(main).clearNextStartedActivities();
+        return next instanceof Intent ? (Intent) next : ((ShadowActivity.IntentForResult) next).intent;
+    }
+
+    private Room plus() {
+        List<Room> rooms = state.getRoomList();
+        return rooms.get(rooms.size() - 1);
+    }
+
+    /** The image dialog, then the other program (camera or gallery) hands back its picture. */
+    private Intent pickImage(Activity from, boolean camera) throws Exception {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(camera ? 0 : 1);
+        Intent request = started(true);
+        Intent result = new Intent();
+        if (camera) {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
+            Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            assertEquals(file("/DCIM", "temp.jpg", Color.BLUE).getPath(), out.getPath());
+        } else {
+            assertEquals(Intent.ACTION_PICK, request.getAction());
+            result.setData(Uri.fromFile(file("/Pictures", "garden.png", Color.GREEN)));
+        }
+        shadowOf(from).receiveResult(request, Activity.RESULT_OK, result);
+        // The crop screen: Complete saves the crop and returns its file.
+        Intent crop = started(true);
+        Activity_crop_image c = Robolectric.buildActivity(Activity_crop_image.class, crop).setup().get();
+        c.findViewById(R.id.txv_complete).performClick();
+        idle();
+        assertTrue(c.isFinishing());
+        shadowOf(from).receiveResult(crop, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+        return crop;
+    }
+
+    private Activity_Room_Edit save(Activity_Room_Edit edit, String name) {
+        ((EditText) edit.findViewById(R.id.et_room_name)).setText(name);
+        edit.findViewById(R.id.bt_save).performClick();
+        idle();
+        return edit;
+    }
+
+    private Room addRoom(String name) throws Exception {
+        tile(plus()).findViewById(R.id.iv_room_bg).performClick();
+        pickImage(main, false);
+        Intent next = started(false);
+        Activity_Room_Edit edit = Robolectric.buildActivity(Activity_Room_Edit.class, next).setup().get();
+        int rooms = state.getRoomList().size();
+        assertFalse(save(edit, " ").isFinishing());
+        assertEquals(main.getString(R.string.no_name), ShadowToast.getTextOfLatestToast());
+        assertEquals(rooms, state.getRoomList().size());
+        assertTrue(save(edit, name).isFinishing());
+        return state.getRoomList().get(rooms - 1);
+    }
+
+    private static int pixel(Bitmap b) {
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    private void touch(View v, int action, int x, int y) {
+        MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Drags the view to (x, y) on the page (page coordinates; y past the page is the light list). */
+    private void drag(View v, int x, int y) {
+        int title = OperateHardware.dip2px(main, 90);
+        t = SystemClock.uptimeMillis();
+        touch(v, MotionEvent.ACTION_DOWN, 10, 10);
+        for (int i = 1; i <= 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            touch(v, MotionEvent.ACTION_MOVE, x * i / 4, (y + title) * i / 4);
+        }
+        touch(v, MotionEvent.ACTION_UP, x, y + title);
+        idle();
+    }
+
+    private static int centreX(View v) {
+        return v.getLeft() + v.getWidth() / 2;
+    }
+
+    private static int centreY(View v) {
+        return v.getTop() + v.getHeight() / 2;
+    }
+
+    @Test
+    public void addRoomThroughGalleryAndCropAndKeepItAfterRestart() throws Exception {
+        start();
+        Room garden = addRoom("Garden");
+        assertEquals("Garden", garden.getRoomNameString());
+        assertEquals(Color.GREEN, pixel(garden.getRoomBg()));
+        File saved = new File(Environment.getExternalStorageDirectory() + "/Eboy/" + garden.getID() + ".png");
+        assertTrue(saved.exists());
+
+        restart();
+        Room again = state.getRoomList().get(1);
+        assertEquals(garden.getID(), again.getID());
+        assertEquals("Garden", again.getRoomNameString());
+        assertEquals(Color.GREEN, pixel(again.getRoomBg()));
+    }
+}
