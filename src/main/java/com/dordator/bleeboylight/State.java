@@ -429,7 +429,7 @@ public class State {
 
     public void editRoom(int position) {
         Room r = roomList.get(position);
-        eventBus.post(new BitmapChange(r.getRoomBg(), r.getID(), false));
+        eventBus.post(new BitmapChange(r.getRoomBg(), r.getID(), true));
         mStateChangedListener.OnRoomListEdit(position);
     }
 
@@ -636,9 +636,7 @@ public class State {
 
     /**
      * Runs on an EventBus background thread. It saves the light and room JSON first, then writes
-     * the bitmap under fileName when isAdd is true or deletes that file when false. editRoom posts
-     * false, so a room's image file is deleted when editing starts; editScene posts true and saves
-     * it again.
+     * the bitmap under fileName when isAdd is true or deletes that file when false.
      */
     public void onEventAsync(BitmapChange bitmapChange) {
         saveData();

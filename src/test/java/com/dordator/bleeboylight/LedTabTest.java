@@ -91,8 +91,7 @@ public class LedTabTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static File file(String dir, String name, int color) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory() + dir, name);
+    private static File write(File f, int color) throws Exception {
         f.getParentFile().mkdirs();
         Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
@@ -138,10 +137,10 @@ public class LedTabTest {
         if (camera) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
             Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            assertEquals(file("/DCIM", "temp.jpg", Color.BLUE).getPath(), out.getPath());
+            write(new File(out.getPath()), Color.BLUE);
         } else {
             assertEquals(Intent.ACTION_PICK, request.getAction());
-            result.setData(Uri.fromFile(file("/Pictures", "garden.png", Color.GREEN)));
+            result.setData(Uri.fromFile(write(new File(main.getCacheDir(), "garden.png"), Color.GREEN)));
         }
         shadowOf(from).receiveResult(request, Activity.RESULT_OK, result);
         // The crop screen: Complete saves the crop and returns its file.
@@ -219,5 +218,85 @@ public class LedTabTest {
         assertEquals(garden.getID(), again.getID());
         assertEquals("Garden", again.getRoomNameString());
         assertEquals(Color.GREEN, pixel(again.getRoomBg()));
+    }
+
+    private View listRow(int i) {
+        return ((ViewGroup) main.findViewById(R.id.list_horizontal)).getChildAt(i);
+    }
+
+    private void tap(View v, long ms) {
+        t = SystemClock.uptimeMillis();
+        touch(v, MotionEvent.ACTION_DOWN, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        touch(v, MotionEvent.ACTION_UP, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void dragLightsBetweenListAndRoomsTapAndLongPress() throws Exception {
+        StandInLight bulb = new StandInLight(A);
+        start(bulb);
+        Room bedroom = state.getRoomList().get(0);
+        Light light = state.getFragment1LightAdapter().getItem(0);
+        View bed = tile(bedroom);
+        drag(listRow(0), centreX(bed), centreY(bed));
+        assertEquals(0, state.getFragment1LightAdapter().getCount());
+        assertEquals(List.of(light), bedroom.getLight());
+
+        tap(light.getView(), 0);
+        assertFalse(bulb.on);
+        tap(light.getView(), 1000);
+        assertEquals(Activity_color_setting.class.getName(), started(true).getComponent().getClassName());
+        bed.findViewById(R.id.iv_room_bg).performClick();
+        assertFalse(bulb.on);
+        bed.findViewById(R.id.iv_room_bg).performClick();
+        assertTrue(bulb.on);
+
+        Room kitchen = new Room(bedroom.getRoomBg(), "Kitchen");
+        state.addRoom(kitchen);
+        idle();
+        View k = tile(kitchen);
+        drag(light.getView(), centreX(k), centreY(k));
+        assertEquals(List.of(), bedroom.getLight());
+        assertEquals(List.of(light), kitchen.getLight());
+        drag(light.getView(), 100, state.viewPageHeight + 50);
+        assertEquals(List.of(), kitchen.getLight());
+        assertSame(light, state.getFragment1LightAdapter().getItem(0));
+
+        // Its place is kept: after a restart the light goes back into its room when it is found.
+        drag(listRow(0), centreX(k), centreY(k));
+        restart(bulb);
+        assertEquals(0, state.getFragment1LightAdapter().getCount());
+        assertEquals(A, state.getRoomList().get(1).getLight().get(0).getAddress());
+    }
+
+    @Test
+    public void editRoomByCameraThenDeleteItsLightsGoBackToTheList() throws Exception {
+        start(new StandInLight(A));
+        Room bedroom = state.getRoomList().get(0);
+        drag(listRow(0), 100, 100);
+        View bed = tile(bedroom);
+        bed.findViewById(R.id.iv_room_bg).performLongClick();
+        bed.findViewById(R.id.layout_edit).performClick();
+        Activity_Room_Edit edit = Robolectric.buildActivity(Activity_Room_Edit.class, started(false)).setup().get();
+        edit.findViewById(R.id.room_set_bg).performClick();
+        pickImage(edit, true);
+        save(edit, "Master");
+        assertEquals("Master", bedroom.getRoomNameString());
+        assertEquals(Color.BLUE, pixel(bedroom.getRoomBg()));
+
+        restart(new StandInLight(A));
+        bedroom = state.getRoomList().get(0);
+        assertEquals("Master", bedroom.getRoomNameString());
+        assertEquals(Color.BLUE, pixel(bedroom.getRoomBg()));
+
+        assertEquals(1, bedroom.getLight().size());
+        bed = tile(bedroom);
+        bed.findViewById(R.id.iv_room_bg).performLongClick();
+        bed.findViewById(R.id.layout_delete).performClick();
+        idle();
+        assertEquals(List.of(plus()), state.getRoomList());
+        assertEquals(A, state.getFragment1LightAdapter().getItem(0).getAddress());
+        assertFalse(new File(Environment.getExternalStorageDirectory() + "/Eboy/" + bedroom.getID() + ".png").exists());
     }
 }
