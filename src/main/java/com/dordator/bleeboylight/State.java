@@ -560,15 +560,23 @@ public class State {
 
                 imageView = LightViewFactory.createLight(mContext, light, lightWidth);
                 light.setView(imageView);
-                // getRoomNameId indexes both the current grid's children and roomList, so it must
-                // be valid for both, and that child must be a FrameLayout.
-                FrameLayout fb = (FrameLayout) State.getState().getCurrentView()
+                // getRoomNameId is the room's place on its page; the saved room name finds the
+                // page (place i of page p is roomList index p * 4 + i).
+                int index = light.getRoomNameId();
+                for (int k = index; k < roomList.size(); k += 4) {
+                    if (l.getRoomName().equals(roomList.get(k).getRoomNameString())) {
+                        index = k;
+                        break;
+                    }
+                }
+                FrameLayout fb = (FrameLayout) roomAdapterList.get(index / 4).getGridView()
                         .getChildAt(light.getRoomNameId());
                 // Inserting at getChildCount() - 1 puts the icon before the layout's last child.
-                fb.addView(imageView, fb.getChildCount() - 1);
+                if (fb != null)
+                    fb.addView(imageView, fb.getChildCount() - 1);
 
-                roomList.get(light.getRoomNameId()).addLight(light);
-                roomAdapterList.get(0).notifyDataSetChanged();
+                roomList.get(index).addLight(light);
+                roomAdapterList.get(index / 4).notifyDataSetChanged();
                 return true;
             }
 

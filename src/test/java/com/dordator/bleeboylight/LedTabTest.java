@@ -299,4 +299,54 @@ public class LedTabTest {
         assertEquals(A, state.getFragment1LightAdapter().getItem(0).getAddress());
         assertFalse(new File(Environment.getExternalStorageDirectory() + "/Eboy/" + bedroom.getID() + ".png").exists());
     }
+
+    /** Rooms on each page, then the pager's page count. */
+    private String pages() {
+        StringBuilder s = new StringBuilder();
+        for (RoomAdapter a : state.getRoomAdapterList()) {
+            s.append(a.getCount());
+        }
+        return s + "/" + ((ViewPager) main.findViewById(R.id.vp_bg)).getAdapter().getCount();
+    }
+
+    @Test
+    public void pagesHoldFourRoomsAsRoomsAreAddedAndRemoved() throws Exception {
+        start();
+        List<Room> rooms = state.getRoomList();
+        String[] grow = {"11/2", "3/1", "4/1", "41/2", "42/2", "43/2", "44/2", "441/3"};
+        for (String expected : grow) {
+            if (expected != grow[0]) {
+                state.addRoom(new Room(rooms.get(0).getRoomBg(), "R" + rooms.size()));
+                idle();
+            }
+            assertEquals(expected, pages());
+        }
+        assertSame(rooms.get(8), state.getRoomAdapterList().get(2).getItem(0));
+        for (String expected : new String[]{"44/2", "43/2", "42/2", "41/2", "4/1", "3/1", "11/2", "1/1"}) {
+            state.removeRoom(rooms.get(0));
+            idle();
+            assertEquals(expected, pages());
+        }
+        assertTrue(rooms.get(0).isRoomPlus());
+    }
+
+    @Test
+    public void aLightOnALaterPageLeavesAndComesBackToItsRoom() throws Exception {
+        start(new StandInLight(A));
+        for (int i = 1; i <= 4; i++) {
+            state.addRoom(new Room(state.getRoomList().get(0).getRoomBg(), "R" + i));
+            idle();
+        }
+        Room r4 = state.getRoomList().get(4);
+        Light light = state.getFragment1LightAdapter().getItem(0);
+        View v = tile(r4);
+        drag(listRow(0), centreX(v), centreY(v));
+        assertEquals(List.of(light), r4.getLight());
+        drag(light.getView(), 100, state.viewPageHeight + 50);
+        assertEquals(List.of(), r4.getLight());
+        drag(listRow(0), centreX(v), centreY(v));
+        restart(new StandInLight(A));
+        assertEquals(A, state.getRoomList().get(4).getLight().get(0).getAddress());
+        assertEquals(List.of(), state.getRoomList().get(0).getLight());
+    }
 }

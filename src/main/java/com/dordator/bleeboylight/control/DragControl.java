@@ -140,7 +140,7 @@ public class DragControl implements View.OnTouchListener {
                 if (roomId < 0) {
                     LightListAdapter.removeItem(holder.light);
                 } else {
-                    Room r = (Room) state.getRoomList().get(roomId);
+                    Room r = ((RoomAdapter) gridView.getAdapter()).getItem(roomId);
                     FrameLayout f1 = (FrameLayout) gridView.getChildAt(roomId);
                     if (f1 != null) {
                         f1.removeView(mView);
