@@ -26,6 +26,7 @@ import com.dordator.bleeboylight.State;
 import com.dordator.bleeboylight.adapter.SceneLightAdapter;
 import com.dordator.bleeboylight.bluetooth.GridViewLightListener;
 import com.dordator.bleeboylight.control.ImageSelectDialog;
+import com.dordator.bleeboylight.model.Light;
 import com.dordator.bleeboylight.model.Scene;
 import com.dordator.bleeboyligt.tool.OperateHardware;
 
@@ -57,6 +58,10 @@ public class Activity_Scene_Edit extends Activity {
 	private Bitmap bitmap;
 
 	private Scene scene;
+	/**
+	 * Copies of the edited scene's lights, put back when the editor is left without saving.
+	 */
+	private Scene primaryLights;
 	private boolean isEdit;
 	private State state = State.getState();
 
@@ -86,6 +91,10 @@ public class Activity_Scene_Edit extends Activity {
 			scene = state.getScene(intent.getStringExtra(SCENE_ID));
 			bitmap = scene.getBitmap();
 			et_sceneName.setText(scene.getSceneName());
+			primaryLights = new Scene(null, null);
+			for (Light l : scene.getAllLight()) {
+				primaryLights.addLight(l);
+			}
 		} else {
 			Log.i(TAG, "onCreate  not isEdit");
 			// A new scene starts with the first default picture until another one is chosen.
@@ -118,7 +127,7 @@ public class Activity_Scene_Edit extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				finish();
+				cancel();
 			}
 		});
 		sceneImage.setOnClickListener(new OnClickListener() {
@@ -128,6 +137,21 @@ public class Activity_Scene_Edit extends Activity {
 				ImageSelectDialog.buildDialog(Activity_Scene_Edit.this);
 			}
 		});
+	}
+
+	@Override
+	public void onBackPressed() {
+		cancel();
+	}
+
+	private void cancel() {
+		if (isEdit) {
+			scene.getAllLight().clear();
+			for (Light l : primaryLights.getAllLight()) {
+				scene.addLight(l);
+			}
+		}
+		finish();
 	}
 
 	@Override
