@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +25,9 @@ import com.dordator.bleeboylight.model.Scene;
 import com.dordator.bleeboyligt.tool.BitmapUtils;
 import com.dordator.bleeboyligt.tool.JsonUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The scene jobs, run from the app's start with two stand-in lights. */
@@ -47,6 +54,7 @@ public class SceneJobsTest {
     private GridView scenes() {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clearNextStartedActivities();
         return main.findViewById(R.id.gridView_scene);
     }
 
@@ -73,7 +81,6 @@ public class SceneJobsTest {
     @Test
     public void addSceneWithItsOwnColoursAndFindItAfterARestart() throws Exception {
         GridView grid = scenes();
-        started(main);
         main.findViewById(R.id.bar_right_button).performClick();
         Activity_Scene_Edit ed = Robolectric.buildActivity(Activity_Scene_Edit.class, started(main)).setup().get();
         ed.findViewById(R.id.bt_save).performClick();
@@ -114,10 +121,36 @@ public class SceneJobsTest {
     }
 
     @Test
+    public void aNewPictureGivesTheSceneItsColour() throws Exception {
+        GridView grid = scenes();
+        main.findViewById(R.id.bar_right_button).performClick();
+        Activity_Scene_Edit ed = Robolectric.buildActivity(Activity_Scene_Edit.class, started(main)).setup().get();
+        ed.findViewById(R.id.iv_scene_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(ed).getNextStartedActivityForResult();
+        File f = new File(Environment.getExternalStorageDirectory(), "red.png");
+        Bitmap red = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(ed).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        // The crop screen answers with the Uri of the picture it saved.
+        ShadowActivity.IntentForResult crop = shadowOf(ed).getNextStartedActivityForResult();
+        assertEquals(3, crop.requestCode);
+        shadowOf(ed).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra(Activity_crop_image.IMAGE, Uri.fromFile(f)));
+        ((EditText) ed.findViewById(R.id.et_scene_name)).setText("Red");
+        ed.findViewById(R.id.bt_save).performClick();
+        grid.performItemClick(null, 5, 5);
+        assertEquals(Color.RED, a.color);
+        assertEquals(Color.RED, b.color);
+    }
+
+    @Test
     public void editAndDeleteFromTheDetails() {
         GridView grid = scenes();
         Scene s = (Scene) grid.getAdapter().getItem(2);
-        started(main);
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 2, 2);
         ActivityController<Activity_Scene_Info> info =
                 Robolectric.buildActivity(Activity_Scene_Info.class, started(main)).setup();
