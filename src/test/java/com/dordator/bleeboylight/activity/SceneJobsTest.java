@@ -10,6 +10,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,6 +30,7 @@ import com.dordator.bleeboyligt.tool.JsonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +68,17 @@ public class SceneJobsTest {
         return it;
     }
 
+    /** A finger on the first light's picture for ms milliseconds. */
+    private void press(GridView grid, long ms) {
+        View c = grid.getChildAt(0);
+        float x = c.getLeft() + c.getWidth() / 2f, y = c.getTop() + 10;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     @Test
     public void tapAppliesTheSceneColourToEveryLight() {
         GridView grid = scenes();
@@ -92,7 +107,9 @@ public class SceneJobsTest {
         ((CheckBox) ed.findViewById(R.id.cb_unify_color)).setChecked(false);
         GridView lights = ed.findViewById(R.id.gv_scene_light);
         ((CheckBox) lights.getChildAt(0).findViewById(R.id.checkBox_light)).setChecked(true);
-        lights.getOnItemLongClickListener().onItemLongClick(lights, lights.getChildAt(0), 0, 0);
+        press(lights, 50);
+        assertFalse(a.on);
+        press(lights, 1000);
         ShadowActivity.IntentForResult colour = shadowOf(ed).getNextStartedActivityForResult();
         assertEquals(4, colour.requestCode);
         shadowOf(ed).receiveResult(colour.intent, Activity.RESULT_OK,
@@ -104,6 +121,7 @@ public class SceneJobsTest {
         int other = b.color;
         grid.performItemClick(null, 5, 5);
         assertEquals(Color.RED, a.color);
+        assertTrue(a.on);
         assertEquals(other, b.color);
 
         LaunchApp.controller.pause().stop().destroy();
