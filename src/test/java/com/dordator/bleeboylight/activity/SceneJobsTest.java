@@ -68,9 +68,9 @@ public class SceneJobsTest {
         return it;
     }
 
-    /** A finger on the first light's picture for ms milliseconds. */
-    private void press(GridView grid, long ms) {
-        View c = grid.getChildAt(0);
+    /** A finger on the picture of a grid's item i for ms milliseconds. */
+    private void press(GridView grid, int i, long ms) {
+        View c = grid.getChildAt(i);
         float x = c.getLeft() + c.getWidth() / 2f, y = c.getTop() + 10;
         long t = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -86,7 +86,7 @@ public class SceneJobsTest {
         Scene s = (Scene) grid.getAdapter().getItem(1);
         int c = BitmapUtils.getDominantColor(s.getBitmap()) | 0xFF000000;
         assertNotEquals(c, a.color);
-        grid.performItemClick(null, 1, 1);
+        press(grid, 1, 50);
         assertEquals(c, a.color);
         assertEquals(c, b.color);
         assertTrue(a.on && b.on);
@@ -107,9 +107,9 @@ public class SceneJobsTest {
         ((CheckBox) ed.findViewById(R.id.cb_unify_color)).setChecked(false);
         GridView lights = ed.findViewById(R.id.gv_scene_light);
         ((CheckBox) lights.getChildAt(0).findViewById(R.id.checkBox_light)).setChecked(true);
-        press(lights, 50);
+        press(lights, 0, 50);
         assertFalse(a.on);
-        press(lights, 1000);
+        press(lights, 0, 1000);
         ShadowActivity.IntentForResult colour = shadowOf(ed).getNextStartedActivityForResult();
         assertEquals(4, colour.requestCode);
         shadowOf(ed).receiveResult(colour.intent, Activity.RESULT_OK,
@@ -169,7 +169,7 @@ public class SceneJobsTest {
     public void editAndDeleteFromTheDetails() {
         GridView grid = scenes();
         Scene s = (Scene) grid.getAdapter().getItem(2);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 2, 2);
+        press(grid, 2, 1000);
         ActivityController<Activity_Scene_Info> info =
                 Robolectric.buildActivity(Activity_Scene_Info.class, started(main)).setup();
         TextView name = info.get().findViewById(R.id.tv_scene_info_name);
