@@ -550,10 +550,10 @@ public class Activity_color_setting extends Activity {
 				Log.e(TAG, "i write color1 " + color);
 				// allDevice already posts to every light when the address is ALL_DEVICE. Only a
 				// single-device address falls through to here.
-				if (!allDevice(mDeviceAddress, color)) {
+				if (!allDevice(mDeviceAddress, mColor)) {
 					Log.e(TAG, "i write color3 " + color);
 					
-					eventBus.post(new ColorChang(mDeviceAddress, color, true));
+					eventBus.post(new ColorChang(mDeviceAddress, mColor, true));
 					for (Light light : state.getAllLight()) {
 						if (light.getAddress().equals(mDeviceAddress))
 							light.setIsColdWarmRgb(false);
@@ -563,8 +563,8 @@ public class Activity_color_setting extends Activity {
 			}
 		};
 
-		// Same throttle as writeColdWarm. The task captures this colour, so later colours within
-		// the 100 ms window are not sent.
+		// Same throttle as writeColdWarm. The task sends mColor, the latest colour (dragLight set
+		// it), so the last change within the 100 ms window is the one that reaches the light.
 		if (isTimeColorChange == true) {
 			timer.schedule(task, ColorPeriod);
 			isTimeColorChange = false;
@@ -600,43 +600,43 @@ public class Activity_color_setting extends Activity {
 			}
 		};
 
+		// The values are computed on every change, before the task is scheduled, so the task sends
+		// what the bars show when it runs.
+		int currentColor = view_coldHot_bar.getCurrentColor();
+		int r = Color.red(currentColor);
+		// The red channel of the cold/warm bar maps onto 0..255 warmth around a midpoint of
+		// 123, then is clamped. For example, r=123 gives 123, r=255 gives 123+187=310 and
+		// clamps to 255, and r=0 gives 123-174=-51 and clamps to 0. Cold is always 255 minus
+		// warm.
+		int warm = 123 + ((r - 123) * 255 / 180);
+		if (warm >= 255)
+			warm = 255;
+		if (warm <= 0)
+			warm = 0;
+		int cold = 255 - warm;
+		tv_warm.setText(warm + "");
+		tv_cold.setText(cold + "");
+		int per = Color.red(bar.getCurrentColor());
+		int g = 0;
+		g++;
+		Log.w("TIME", "time" + g);
+		// Both channels are scaled by the brightness taken from the main bar's red channel.
+		// For example, per=128 with warm=200 and cold=55 gives warmDegree=100 and
+		// coldDegree=27.
+		coldDegree = per * cold / 255;
+		warmDegree = per * warm / 255;
+		Log.w("TIME", "time" + (g + 1));
+		// A degree of 236 or more is snapped to full 255.
+		if (coldDegree >= 236)
+			coldDegree = 255;
+		if (warmDegree >= 236)
+			warmDegree = 255;
 		// Throttle: one write is scheduled per 100 ms window, and changes arriving while a task is
-		// pending are dropped. The flag is shared with writeColor, so a pending colour write also
-		// blocks a cold/warm write, and the reverse.
+		// pending only update the values it sends. The flag is shared with writeColor, so a pending
+		// colour write also blocks a cold/warm write, and the reverse.
 		if (isTimeColorChange == true) {
 			timer.schedule(task, ColorPeriod);
 			isTimeColorChange = false;
-			// The values are computed here, when the task is scheduled, so the task sends what the
-			// bars showed at that moment.
-			int currentColor = view_coldHot_bar.getCurrentColor();
-			int r = Color.red(currentColor);
-			// The red channel of the cold/warm bar maps onto 0..255 warmth around a midpoint of
-			// 123, then is clamped. For example, r=123 gives 123, r=255 gives 123+187=310 and
-			// clamps to 255, and r=0 gives 123-174=-51 and clamps to 0. Cold is always 255 minus
-			// warm.
-			int warm = 123 + ((r - 123) * 255 / 180);
-			if (warm >= 255)
-				warm = 255;
-			if (warm <= 0)
-				warm = 0;
-			int cold = 255 - warm;
-			tv_warm.setText(warm + "");
-			tv_cold.setText(cold + "");
-			int per = Color.red(bar.getCurrentColor());
-			int g = 0;
-			g++;
-			Log.w("TIME", "time" + g);
-			// Both channels are scaled by the brightness taken from the main bar's red channel.
-			// For example, per=128 with warm=200 and cold=55 gives warmDegree=100 and
-			// coldDegree=27.
-			coldDegree = per * cold / 255;
-			warmDegree = per * warm / 255;
-			Log.w("TIME", "time" + (g + 1));
-			// A degree of 236 or more is snapped to full 255.
-			if (coldDegree >= 236)
-				coldDegree = 255;
-			if (warmDegree >= 236)
-				warmDegree = 255;
 		}
 	}
 
