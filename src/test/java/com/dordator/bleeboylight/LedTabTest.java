@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -33,7 +34,9 @@ import com.dordator.bleeboylight.adapter.RoomAdapter;
 import com.dordator.bleeboylight.host.StandInLight;
 import com.dordator.bleeboylight.model.Light;
 import com.dordator.bleeboylight.model.Room;
+import com.dordator.bleeboyligt.tool.BitmapUtils;
 import com.dordator.bleeboyligt.tool.OperateHardware;
+import com.dordator.bleeboyligt.tool.Util;
 
 import de.greenrobot.event.EventBus;
 
@@ -192,8 +195,17 @@ public class LedTabTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             touch(v, MotionEvent.ACTION_MOVE, x * i / 4, (y + title) * i / 4);
         }
+        assertNotEquals(0, drawn(x, y)); // the dragged light is drawn under the finger
         touch(v, MotionEvent.ACTION_UP, x, y + title);
         idle();
+        assertEquals(0, drawn(x, y));
+    }
+
+    private int drawn(int x, int y) {
+        View drag = main.findViewById(R.id.drag_view);
+        Bitmap b = Bitmap.createBitmap(drag.getWidth(), drag.getHeight(), Bitmap.Config.ARGB_8888);
+        drag.draw(new Canvas(b));
+        return b.getPixel(x, y);
     }
 
     private static int centreX(View v) {
@@ -348,5 +360,26 @@ public class LedTabTest {
         restart(new StandInLight(A));
         assertEquals(A, state.getRoomList().get(4).getLight().get(0).getAddress());
         assertEquals(List.of(), state.getRoomList().get(0).getLight());
+    }
+
+    @Test
+    public void lightListScrollsAndPictureAndColourToolsKeepTheirRules() throws Exception {
+        start(new StandInLight("C8:0F:10:00:00:01"), new StandInLight("C8:0F:10:00:00:02"),
+                new StandInLight("C8:0F:10:00:00:03"), new StandInLight("C8:0F:10:00:00:04"),
+                new StandInLight("C8:0F:10:00:00:05"), new StandInLight("C8:0F:10:00:00:06"));
+        View list = main.findViewById(R.id.list_horizontal);
+        assertEquals(6, ((ViewGroup) list).getChildCount());
+        View last = listRow(5);
+        assertTrue(last.getRight() > list.getWidth());
+        t = SystemClock.uptimeMillis();
+        for (int x = 250; x >= 0; x -= 50) {
+            touch(list, x == 250 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 50);
+        }
+        touch(list, MotionEvent.ACTION_UP, 0, 50);
+        idle();
+        assertEquals(list.getWidth(), last.getRight());
+
+        assertEquals(null, BitmapUtils.sizeBitmap(Uri.fromFile(new File(main.getCacheDir(), "none.png")), 100, 100, main));
+        assertEquals("#000000", Util.toHexEncoding(Color.BLACK));
     }
 }
