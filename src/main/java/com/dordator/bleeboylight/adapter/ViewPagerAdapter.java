@@ -29,11 +29,6 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = mList.get(position);
-        // The pages outlive the fragment's view (State keeps them), so a page may still sit in
-        // the pager of an earlier view.
-        if (view.getParent() != null) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
         container.addView(view);
         return view;
     }
