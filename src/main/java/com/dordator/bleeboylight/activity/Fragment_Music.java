@@ -144,6 +144,7 @@ public class Fragment_Music extends Fragment implements  VisualizerView.AudioDat
 				@Override
 				public void onCompletion(MediaPlayer mediaPlayer) {
 					Log.e(TAG, "next play");
+					current=0;
 					nextPlay();
 				}
 			});
@@ -376,7 +377,7 @@ public class Fragment_Music extends Fragment implements  VisualizerView.AudioDat
 			try{	
 				//判断是否已经play
 				if(!mPlayer.isPlaying()){
-					changMusic(currentSongIndex);
+					if(changMusic(currentSongIndex))
 				  imageView_play.setImageDrawable(getActivity().getResources().getDrawable(resIds[1]));
 				}
 			}catch(Exception e){
