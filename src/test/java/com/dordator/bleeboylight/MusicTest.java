@@ -108,6 +108,7 @@ public class MusicTest {
 
     @After
     public void off() {
+        if (main != null) LaunchApp.controller.pause().stop().destroy();  // the music page lets go of player and microphone
         StandInVisualizer.play(null);
         StandInMicrophone.off();
     }
