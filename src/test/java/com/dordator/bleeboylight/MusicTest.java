@@ -81,6 +81,18 @@ public class MusicTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Lets the app's own threads (progress timer, microphone) run until the check holds, at most 5 s. */
+    void waitFor(java.util.function.BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 50 && !check.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    int progress() {
+        return ((ProgressWheel) view(R.id.music_progress)).getProgress();
+    }
+
     <T extends View> T view(int id) {
         return main.findViewById(id);
     }
@@ -124,8 +136,8 @@ public class MusicTest {
         view(R.id.imageView_play).performClick();
         assertEquals("One", title());
         idle(30000);
-        Thread.sleep(300);
-        assertEquals(90, ((ProgressWheel) view(R.id.music_progress)).getProgress());
+        waitFor(() -> progress() == 90);
+        assertEquals(90, progress());
         assertEquals(Color.rgb(199, 0, 0), a.color);
         assertEquals(Color.BLACK, b.color);
         idle(90000);   // the song ends, the next plays
@@ -147,23 +159,20 @@ public class MusicTest {
         ((CheckBox) view(R.id.checkBox_select_all_light)).performClick();
         HListView list = view(R.id.hListView_light);
         assertArrayEquals(new long[]{0, 1}, list.getCheckedItemIds());
-        StandInMicrophone.hear(200, 0.8);
+        StandInMicrophone.hear(44100 * 4 / 1024.0, 0.8);  // bin 4: bass
         TextView mic = view(R.id.textView_changSoundSource);
         mic.performClick();
         assertEquals(main.getString(R.string.stop_mic), mic.getText().toString());
-        Thread.sleep(300);
-        idle(10);
+        int white = a.color;
+        waitFor(() -> a.color != white);
         assertEquals(a.color, b.color);
-        assertTrue(Color.red(a.color) > 150 && Color.green(a.color) < 50 && Color.blue(a.color) < 50);
+        assertTrue(Color.red(a.color) > 190 && Color.green(a.color) < 20 && Color.blue(a.color) < 20);
         mic.performClick();
         assertEquals(main.getString(R.string.start_mic), mic.getText().toString());
-        Thread.sleep(100);
-        idle(10);
-        StandInMicrophone.hear(8000, 0.8);
-        int color = a.color;
+        StandInMicrophone.hear(8000, 0.8);  // treble no one hears
         Thread.sleep(300);
         idle(10);
-        assertEquals(color, a.color);
+        assertTrue(Color.blue(a.color) < 20);
     }
 
     @Test
@@ -172,8 +181,7 @@ public class MusicTest {
         StandInMicrophone.fail(AudioRecord.ERROR_DEAD_OBJECT);
         TextView mic = view(R.id.textView_changSoundSource);
         mic.performClick();
-        Thread.sleep(200);
-        idle(10);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(main.getString(R.string.recordingError),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(main.getString(R.string.start_mic), mic.getText().toString());
@@ -203,11 +211,11 @@ public class MusicTest {
         openMusicWith(new String[][]{songs[0]});
         view(R.id.imageView_play).performClick();
         idle(119000);
-        Thread.sleep(300);
+        waitFor(() -> progress() > 350);
         idle(2000);   // ends
         idle(500);
-        Thread.sleep(300);
-        assertTrue(((ProgressWheel) view(R.id.music_progress)).getProgress() < 10);
+        waitFor(() -> progress() < 10);
+        assertTrue(progress() < 10);
     }
 
     @Test

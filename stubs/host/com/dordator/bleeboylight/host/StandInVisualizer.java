@@ -94,8 +94,4 @@ public class StandInVisualizer extends ShadowVisualizer {
     private long period() {
         return 1000000L / Math.max(rate, 1);
     }
-
-    public boolean isCapturing() {
-        return enabled && !released;
-    }
 }
