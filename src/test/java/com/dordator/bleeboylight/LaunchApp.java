@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
@@ -21,7 +22,6 @@ import com.dordator.bleeboylight.bluetooth.BluetoothLeService;
 import com.dordator.bleeboylight.host.StandInLight;
 import com.dordator.bleeboylight.model.Light;
 import com.dordator.bleeboylight.model.Room;
-import com.google.common.util.concurrent.MoreExecutors;
 
 import de.greenrobot.event.EventBus;
 
@@ -42,6 +42,9 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's start. Robolectric is the host here, so this plays the phone's part as Android
@@ -79,7 +82,10 @@ public class LaunchApp {
         return controller.get();
     }
 
-    /** Static state starts as in a new process; asynchronous events run at once. */
+    /**
+     * Static state starts as in a new process. Asynchronous events run on the main looper's next idle:
+     * on a phone they run later, on a thread of their own.
+     */
     private static void newProcess() throws Exception {
         Constructor<State> constructor = State.class.getDeclaredConstructor();
         constructor.setAccessible(true);
@@ -93,7 +99,15 @@ public class LaunchApp {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        EventBus.builder().executorService(MoreExecutors.newDirectExecutorService()).installDefaultEventBus();
+        final Handler later = new Handler(Looper.getMainLooper());
+        EventBus.builder().executorService(new AbstractExecutorService() {
+            public void execute(Runnable r) { later.post(r); }
+            public void shutdown() { }
+            public List<Runnable> shutdownNow() { return null; }
+            public boolean isShutdown() { return false; }
+            public boolean isTerminated() { return false; }
+            public boolean awaitTermination(long l, TimeUnit u) { return true; }
+        }).installDefaultEventBus();
     }
 
     public static void main(String[] args) {

@@ -15,7 +15,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -38,7 +37,6 @@ import com.dordator.bleeboyligt.tool.BitmapUtils;
 import com.dordator.bleeboyligt.tool.OperateHardware;
 import com.dordator.bleeboyligt.tool.Util;
 
-import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.AbstractExecutorService;
-import java.util.concurrent.TimeUnit;
 
 /** The LED tab's jobs, run from the app's start: rooms, their pictures, pages, dragging lights. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,18 +65,6 @@ public class LedTabTest {
 
     private void start(StandInLight... lights) throws Exception {
         main = LaunchApp.start(lights);
-        // On a phone onEventAsync runs later, on a thread of its own; here it runs on the next idle.
-        Field f = EventBus.class.getDeclaredField("executorService");
-        f.setAccessible(true);
-        Handler h = new Handler(Looper.getMainLooper());
-        f.set(EventBus.getDefault(), new AbstractExecutorService() {
-            public void execute(Runnable r) { h.post(r); }
-            public void shutdown() { }
-            public List<Runnable> shutdownNow() { return null; }
-            public boolean isShutdown() { return false; }
-            public boolean isTerminated() { return false; }
-            public boolean awaitTermination(long l, TimeUnit u) { return true; }
-        });
         idle();
     }
 
