@@ -58,7 +58,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 public class LedTabTest {
-    private static final String A = "C8:0F:10:00:00:0A";
+    private static final String A = "C8:0F:10:00:00:0A", B = "C8:0F:10:00:00:0B";
     private final State state = State.getState();
     private MainActivity main;
     private long t;
@@ -230,12 +230,12 @@ public class LedTabTest {
     @Test
     public void dragLightsBetweenListAndRoomsTapAndLongPress() throws Exception {
         StandInLight bulb = new StandInLight(A);
-        start(bulb);
+        start(bulb, new StandInLight(B));
         Room bedroom = state.getRoomList().get(0);
         Light light = state.getFragment1LightAdapter().getItem(0);
         View bed = tile(bedroom);
         drag(listRow(0), centreX(bed), centreY(bed));
-        assertEquals(0, state.getFragment1LightAdapter().getCount());
+        assertEquals(1, state.getFragment1LightAdapter().getCount());
         assertEquals(List.of(light), bedroom.getLight());
 
         tap(light.getView(), 0);
@@ -254,11 +254,20 @@ public class LedTabTest {
         drag(light.getView(), centreX(k), centreY(k));
         assertEquals(List.of(), bedroom.getLight());
         assertEquals(List.of(light), kitchen.getLight());
+        bed = tile(bedroom);
+        drag(listRow(0), centreX(bed), centreY(bed));
+        // A light found meanwhile; then the light leaves its room for the list.
+        new StandInLight("C8:0F:10:00:00:0C").advertise();
+        idle();
         drag(light.getView(), 100, state.viewPageHeight + 50);
         assertEquals(List.of(), kitchen.getLight());
-        assertSame(light, state.getFragment1LightAdapter().getItem(0));
+        assertSame(light, state.getFragment1LightAdapter().getItem(1));
 
-        // Its place is kept: after a restart the light goes back into its room when it is found.
+        // Its place is kept: after a restart the light goes back where it was left when it is found.
+        restart(bulb, new StandInLight(B));
+        assertEquals(List.of(), state.getRoomList().get(1).getLight());
+        assertEquals(A, state.getFragment1LightAdapter().getItem(0).getAddress());
+        k = tile(state.getRoomList().get(1));
         drag(listRow(0), centreX(k), centreY(k));
         restart(bulb);
         assertEquals(0, state.getFragment1LightAdapter().getCount());

@@ -348,9 +348,10 @@ public class RoomAdapter extends BaseAdapter {
 
             // 4.合并已保存的灯光和房间里的灯光 去重后写回
             if (room.getLight().size() != 0) {
-                // ligtCoordinate is not cleared in this class, so it keeps entries from earlier
-                // calls; the saved lights plus this room's lights go through state.removeLight
-                // before being written.
+                // ligtCoordinate is emptied first, so no entry of an earlier pass is written back;
+                // the saved lights plus this room's lights go through state.removeLight before
+                // being written.
+                ligtCoordinate.clear();
                 ligtCoordinate.addAll(JsonLightRoomUtils.readLight(mContext));
                 ligtCoordinate.addAll(room.getLight());
                 JsonLightRoomUtils.writeLight(mContext, state.removeLight(ligtCoordinate));
