@@ -154,7 +154,8 @@ public class ColorScreenTest {
         int w = ring.getWidth();
         int c = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(screen.getResources(), R.drawable.bg_set_rgb),
                 w, w, false).getPixel(w / 2, w / 16);
-        touch(ring, MotionEvent.ACTION_DOWN, w / 2, w / 16);
+        // the inner edge of the band the ring takes touches on gives the ring's colour too
+        touch(ring, MotionEvent.ACTION_DOWN, w / 2, w / 4);
         until(() -> l1.color == c);
         // a drag: the light ends at where the handle stops
         slide(R.id.view_color_bar, 200);
