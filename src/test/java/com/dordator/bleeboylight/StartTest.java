@@ -63,7 +63,7 @@ public class StartTest {
         tabs.setCurrentTabByTag(main.getString(R.string.navigation_setting));
         shadowOf(main.getMainLooper()).idle();
         TextView version = main.findViewById(R.id.textView_version);
-        assertEquals(main.getString(R.string.edition) + "1.0", version.getText().toString());
+        assertEquals("Version 1.0", version.getText().toString());
 
         shadowOf(main).getNextStartedActivity();
         main.findViewById(R.id.editText_howTo).performClick();
