@@ -600,7 +600,7 @@ public class State {
         if (l != null) {
             // 把灯放到lightList_old里面
             int indexLightList_old = lightList_old.lastIndexOf(l);
-            if (indexLightList_old > 0) {
+            if (indexLightList_old >= 0) {
                 lightList_old.set(indexLightList_old, l);
             } else {
                 lightList_old.add(l);
@@ -611,6 +611,7 @@ public class State {
             // The light's view is taken out of every room holding the same address. Failures there
             // are logged and do not stop removal from listAllLight.
             for (Room r : roomList) {
+                listLightRoom.clear();
                 listLightRoom.addAll(r.getLight());
                 Iterator<Light> it = listLightRoom.iterator();
                 while (it.hasNext()) {
@@ -668,7 +669,10 @@ public class State {
             }
 
         } else {
-            setColdWarm(getLight(address), isInColdWarm, cold, warm);
+            for (Light light : listAllLight) {
+                if (light.getAddress().equals(address))
+                    setColdWarm(light, isInColdWarm, cold, warm);
+            }
         }
     }
 
@@ -833,8 +837,7 @@ public class State {
             }
         }
         // An unmatched address yields the first light. With no lights, get(0) throws
-        // IndexOutOfBoundsException, and single-address calls to setColdWarm and backPrimaryColor
-        // inherit this.
+        // IndexOutOfBoundsException.
         return listAllLight.get(0);
     }
 
@@ -848,7 +851,10 @@ public class State {
 
         } else {
             Log.e(TAG, "---这是1---");
-            backPrimaryColor(getLight(address));
+            for (Light light : listAllLight) {
+                if (light.getAddress().equals(address))
+                    backPrimaryColor(light);
+            }
         }
     }
 

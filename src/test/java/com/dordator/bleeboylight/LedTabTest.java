@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -213,6 +214,15 @@ public class LedTabTest {
         assertEquals(garden.getID(), again.getID());
         assertEquals("Garden", again.getRoomNameString());
         assertEquals(Color.GREEN, pixel(again.getRoomBg()));
+
+        // a picture that can't be read: saving asks for one
+        File text = new File(main.getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "not a picture".getBytes());
+        Activity_Room_Edit edit = Robolectric.buildActivity(Activity_Room_Edit.class, new Intent(main, Activity_Room_Edit.class)
+                .putExtra(Activity_Room_Edit.TYPE, Activity_Room_Edit.TYPE_URI).setData(Uri.fromFile(text))).setup().get();
+        assertFalse(save(edit, "Hall").isFinishing());
+        assertEquals(main.getString(R.string.no_image), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, state.getRoomList().size());
     }
 
     private View listRow(int i) {

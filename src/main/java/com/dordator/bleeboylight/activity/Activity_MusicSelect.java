@@ -113,9 +113,10 @@ public class Activity_MusicSelect extends Activity {
         list.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                // The position is used directly as the list index; currentItem is not changed
-                // here.
+                // The position is used directly as the list index; the highlight stays on its song.
                 songList.remove(position);
+                if (position < currentItem) currentItem--;
+                else if (position == currentItem) currentItem = -1;
                 musicAdapter.notifyDataSetChanged();
                 // Returning false lets the swipe menu close after the click.
                 return false;

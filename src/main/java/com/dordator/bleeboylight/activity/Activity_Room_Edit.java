@@ -29,6 +29,7 @@ import com.dordator.bleeboyligt.tool.BitmapUtils;
 import com.dordator.bleeboyligt.tool.OperateHardware;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Creates a new room or edits an existing one. The TYPE extra chooses the mode: TYPE_ROOM_ID means
@@ -216,8 +217,9 @@ public class Activity_Room_Edit extends Activity {
 		// The crop screen returns the cropped image's Uri under the "image" extra.
 		Uri result_uri = (Uri) data.getParcelableExtra("image");
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(result_uri));
+			InputStream in = getContentResolver().openInputStream(result_uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			roombg.setImageBitmap(bitmap);
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -231,8 +233,10 @@ public class Activity_Room_Edit extends Activity {
 		roomName = et_roomName.getText().toString().trim();
 		if (roomName.equals("") || roomName == null) {
 			Toast.makeText(this, R.string.no_name, Toast.LENGTH_SHORT).show();
+		} else if (bitmap == null) {
+			Toast.makeText(this, R.string.no_image, Toast.LENGTH_SHORT).show();
 		} else {
-			// bitmap must be set by now. It is scaled to a square half the pager width on each
+			// It is scaled to a square half the pager width on each
 			// side; for example, viewPageWidth 1080 gives 540x540.
 			Bitmap roomBitmap = Bitmap.createScaledBitmap(bitmap,
 					state.viewPageWidth/2, state.viewPageWidth/2, false);

@@ -417,7 +417,7 @@ public class Activity_color_setting extends Activity {
 				Intent intent = new Intent(Activity_color_setting.this, MainActivity.class);
 				intent.putExtra("ADDRESS", mDeviceAddress);
 				intent.putExtra("COLOR", mColor);
-				// COLD and WARM are added only after a cold/warm write has run.
+				// COLD and WARM are added only when the last write was cold/warm.
 				if (isColdWarm) {
 					isColdWarmOne = true;
 					intent.putExtra("ISCOLDWARM", isColdWarm);
@@ -558,8 +558,8 @@ public class Activity_color_setting extends Activity {
 						if (light.getAddress().equals(mDeviceAddress))
 							light.setIsColdWarmRgb(false);
 					}
-					isColdWarm = false;
 				}
+				isColdWarm = false;
 			}
 		};
 

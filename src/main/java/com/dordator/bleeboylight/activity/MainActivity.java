@@ -480,6 +480,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// onResume starts the scan again.
+		controlDeviceScan(false);
 
 		try{
 			// Save errors are only logged, so pausing continues regardless.
@@ -523,7 +525,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
   // unbindService failures are caught and logged, so cleanup and super.onDestroy still run.
   try{
 
-	  if(mBluetoothLeService !=null)unbindService(mServiceConnection);
+	  unbindService(mServiceConnection);
 	  mBluetoothLeService = null;
 		}catch(Exception e){
 

@@ -18,7 +18,7 @@ public class ParseUUID {
         List<UUID> uuids=new ArrayList<UUID>();
 
         while (offset < (advertisedData.length - 2)) {
-            int len =advertisedData[offset++];
+            int len =advertisedData[offset++] & 0xFF;
             if (len==0)
                 break;
             //解释广播之中的内容，广播包中是这样存储数据

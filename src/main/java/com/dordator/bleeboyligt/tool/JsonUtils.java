@@ -9,6 +9,7 @@ import com.dordator.bleeboylight.model.Light;
 import com.dordator.bleeboylight.model.Room;
 import com.dordator.bleeboylight.model.Scene;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -248,15 +249,16 @@ static class SceneKey {
      */
     private static String readFile(String fileName, Activity activity)  {
         String allString = "";
-        try {
-            FileInputStream fis = activity.openFileInput(fileName);
+        try (FileInputStream fis = activity.openFileInput(fileName)) {
             byte[] buff = new byte[1024];
-            StringBuilder sb = new StringBuilder("");
+            // The bytes are decoded once at the end, so a character split between two reads stays
+            // whole.
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             int hasRead = 0;
 
             // read() returns -1 at end of stream, which ends the loop.
             while ((hasRead = fis.read(buff)) > 0) {
-                sb.append(new String(buff, 0, hasRead));
+                sb.write(buff, 0, hasRead);
             }
             allString = sb.toString();
             fis.close();
@@ -275,10 +277,8 @@ static class SceneKey {
     private static boolean writeFile(String fileName, String allString, Activity activity){
         Log.i(TAG,"save  start"+fileName+"  "+allString);
         boolean saveSuccess = false;
-        FileOutputStream fos = null;
-        try {
-            // MODE_PRIVATE truncates any existing file, so every write replaces the whole content.
-            fos = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
+        // MODE_PRIVATE truncates any existing file, so every write replaces the whole content.
+        try (FileOutputStream fos = activity.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             fos.write(allString.getBytes());
             fos.close();
             Log.i(TAG,"save  success "+fileName);

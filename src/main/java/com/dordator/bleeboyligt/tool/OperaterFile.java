@@ -61,8 +61,8 @@ public class OperaterFile {
      */
     public static File saveBitmap2Temp(Bitmap bitmap, String name, Context _mContext) {
         // The result is reported asynchronously through EventBus as OperationResult("bitmap",
-        // name, 1) on success or 0 on an IOException. Nothing is posted when storage is not
-        // mounted.
+        // name, 1) on success or 0 when encoding fails or on an IOException. Nothing is posted when
+        // storage is not mounted.
         boolean isOK = false;
         if (existSDcard() && isExternalStorageWritable()) {
             Log.i(TAG, "isOK");
@@ -84,13 +84,13 @@ public class OperaterFile {
                 fOut = new FileOutputStream(file);
                 //用下面的方法保存位图到文件:
                 //参数:1.压缩格式,2.压缩级别0-100，100质量最好,3.输出流
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 //Flush the stream
 
                 fOut.flush();
                 //Close the stream
                 fOut.close();
-                EventBus.getDefault().post(new OperationResult("bitmap", name, 1));
+                EventBus.getDefault().post(new OperationResult("bitmap", name, saved ? 1 : 0));
                 return null;
             } catch (IOException e) {
                 e.printStackTrace();

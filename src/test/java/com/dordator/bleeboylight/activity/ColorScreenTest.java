@@ -147,6 +147,20 @@ public class ColorScreenTest {
     }
 
     @Test
+    public void allLightsLeaveColdWarmForTheWheelColourOnComplete() throws Exception {
+        open(null);
+        tab(R.id.bt_coldHot_setting);
+        slide(R.id.view_coldHot_bar, 128);
+        until(() -> l1.mode == BluetoothLeService.MODE_COLD_WARM && l2.mode == BluetoothLeService.MODE_COLD_WARM);
+        tab(R.id.bt_colors_setting);
+        turnWheel();
+        until(() -> l1.color == 0xFFFF6EB9 && l2.color == 0xFFFF6EB9);
+        close(R.id.bt_complete);
+        assertFalse(light(l1).isInColdWarmState || light(l2).isInColdWarmState);
+        assertEquals(0xFFFF6EB9, light(l2).getColor());
+    }
+
+    @Test
     public void ringColourAndBrightnessReachTheLightAndBackRestoresIt() throws Exception {
         open(l1);
         tab(R.id.bt_rgb_setting);

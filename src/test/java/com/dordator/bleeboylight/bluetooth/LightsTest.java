@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
@@ -33,7 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LightsTest {
@@ -80,6 +87,41 @@ public class LightsTest {
     }
 
     @Test
+    public void scanningStopsWhileTheMainScreenIsAwayAndStartsAgainOnItsReturn() throws Exception {
+        LaunchApp.start(a);
+        LaunchApp.controller.pause();
+        b.advertise();
+        assertEquals(1, state.getAllLight().size());
+        LaunchApp.controller.resume();
+        b.advertise();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, state.getAllLight().size());
+    }
+
+    @Test
+    public void aRecordLengthWithItsHighBitSetEndsTheAdvertisement() throws Exception {
+        byte[] raw = ByteBuffer.allocate(26).order(ByteOrder.LITTLE_ENDIAN).put(new byte[]{17, 0x07})
+                .putLong(BluetoothLeService.LIGHT_SERVICE.getLeastSignificantBits())
+                .putLong(BluetoothLeService.LIGHT_SERVICE.getMostSignificantBits())
+                .put(new byte[]{(byte) 0xFF, 0x09, 'L', 'E', 'D', 0, 0, 0}).array();
+        FutureTask<List<UUID>> parse = new FutureTask<>(() -> ParseUUID.parseUUIDs(raw));
+        new Thread(parse).start();
+        assertEquals(Collections.singletonList(BluetoothLeService.LIGHT_SERVICE), parse.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aLightLostWhileItsColourScreenIsOpenIsLeftAloneOnCancel() throws Exception {
+        MainActivity main = LaunchApp.start(a);
+        state.getFragment_led().startSetColorActivity(A, Color.WHITE);
+        Activity_color_setting colour = Robolectric.buildActivity(Activity_color_setting.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        a.drop();
+        colour.findViewById(R.id.bt_cancel).performClick();
+        assertTrue(colour.isFinishing());
+        assertTrue(state.getAllLight().isEmpty());
+    }
+
+    @Test
     public void masterSwitchTurnsEveryLightOffAndOn() throws Exception {
         a.on = false;
         b.mode = BluetoothLeService.MODE_COLD_WARM;
@@ -98,12 +140,14 @@ public class LightsTest {
         state.getFragment_led().startSetColorActivity(A, Color.WHITE);
         Activity_color_setting colour = Robolectric.buildActivity(Activity_color_setting.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        ((EditText) colour.findViewById(R.id.tx_light)).setText("Desk");
+        // a name of three-byte characters, so one of them straddles the 1024-byte reads of the file
+        String name = "Desk" + "\u20AC".repeat(400);
+        ((EditText) colour.findViewById(R.id.tx_light)).setText(name);
         colour.findViewById(R.id.bt_complete).performClick();
         LaunchApp.controller.pause().stop().destroy();
 
         LaunchApp.start(a);
-        assertEquals("Desk", state.getLight(A).getName());
+        assertEquals(name, state.getLight(A).getName());
     }
 
     @Test
