@@ -550,6 +550,19 @@ public class State {
 
         for (Light l : lightRoomNumberMap) {
             if (l.getAddress().equals(light.getAddress())) {
+                // getRoomNameId is the room's place on its page; the saved room name finds the
+                // page (place i of page p is roomList index p * 4 + i).
+                int index = l.getRoomNameId();
+                for (int k = index; k < roomList.size(); k += 4) {
+                    if (l.getRoomName().equals(roomList.get(k).getRoomNameString())) {
+                        index = k;
+                        break;
+                    }
+                }
+                // The last room is the plus tile: a light whose place is past the rooms (its room
+                // was deleted) goes to the list.
+                if (index >= roomList.size() - 1)
+                    return false;
                 light.x = l.x;
                 light.y = l.y;
                 light.setRoomName(l.getRoomName());
@@ -560,15 +573,6 @@ public class State {
 
                 imageView = LightViewFactory.createLight(mContext, light, lightWidth);
                 light.setView(imageView);
-                // getRoomNameId is the room's place on its page; the saved room name finds the
-                // page (place i of page p is roomList index p * 4 + i).
-                int index = light.getRoomNameId();
-                for (int k = index; k < roomList.size(); k += 4) {
-                    if (l.getRoomName().equals(roomList.get(k).getRoomNameString())) {
-                        index = k;
-                        break;
-                    }
-                }
                 FrameLayout fb = (FrameLayout) roomAdapterList.get(index / 4).getGridView()
                         .getChildAt(light.getRoomNameId());
                 // Inserting at getChildCount() - 1 puts the icon before the layout's last child.

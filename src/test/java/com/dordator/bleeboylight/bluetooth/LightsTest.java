@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -70,7 +71,11 @@ public class LightsTest {
     public void aLightThatDropsOffLeavesListAndRoomAndComesBack() throws Exception {
         Light placed = new Light(A, 0);
         placed.setRoomName("Bedroom");
-        JsonLightRoomUtils.writeLight(RuntimeEnvironment.getApplication(), Collections.singletonList(placed));
+        // B was in a second room, deleted while B was away
+        Light gone = new Light(B, 0);
+        gone.setRoomName("Attic");
+        gone.setRoomNameId(1);
+        JsonLightRoomUtils.writeLight(RuntimeEnvironment.getApplication(), Arrays.asList(placed, gone));
         MainActivity main = LaunchApp.start(a, b);
         Room bedroom = state.getRoomList().get(0);
         assertEquals(A, bedroom.getLight().get(0).getAddress());
