@@ -363,7 +363,7 @@ public class State {
             if (!roomList.isEmpty()) {
                 // Each page holds four rooms. 5 rooms need ceil(5 / 4f) = 2 pages and 9 need 3;
                 // the float divisor keeps the fraction that integer division would drop.
-                p_num =  (int) Math.ceil(roomList.size() / 4f);
+                p_num =  (int) Math.ceil(roomList.size() / (float) RoomAdapter.PAGE_SIZE);
             }
             for (int i = 0; i < p_num; i++) {
                 Log.e(TAG, "---运行的次数为---" + i);
@@ -457,7 +457,7 @@ public class State {
     public synchronized void saveData() {
         List<Light> temp = new ArrayList<Light>();
         for (Light ll : listAllLight) {
-            if (!ll.getRoomUUID().equals("LIGHT_LIST")) {
+            if (!ll.getRoomUUID().equals(Room.LIGHT_LIST)) {
                 temp.add(ll);
             }
         }
@@ -505,7 +505,7 @@ public class State {
         // stale copy.
         for (Light ll : lightList_old) {
             if (ll != null && ll.getAddress().equals(light.address)
-                    && !ll.getAddress().equals("LIGHT_LIST")) {
+                    && !ll.getAddress().equals(Room.LIGHT_LIST)) {
                 temp.add(ll);
             }
         }
@@ -553,7 +553,7 @@ public class State {
                 // getRoomNameId is the room's place on its page; the saved room name finds the
                 // page (place i of page p is roomList index p * 4 + i).
                 int index = l.getRoomNameId();
-                for (int k = index; k < roomList.size(); k += 4) {
+                for (int k = index; k < roomList.size(); k += RoomAdapter.PAGE_SIZE) {
                     if (l.getRoomName().equals(roomList.get(k).getRoomNameString())) {
                         index = k;
                         break;
@@ -573,14 +573,14 @@ public class State {
 
                 imageView = LightViewFactory.createLight(mContext, light, lightWidth);
                 light.setView(imageView);
-                FrameLayout fb = (FrameLayout) roomAdapterList.get(index / 4).getGridView()
+                FrameLayout fb = (FrameLayout) roomAdapterList.get(index / RoomAdapter.PAGE_SIZE).getGridView()
                         .getChildAt(light.getRoomNameId());
                 // Inserting at getChildCount() - 1 puts the icon before the layout's last child.
                 if (fb != null)
                     fb.addView(imageView, fb.getChildCount() - 1);
 
                 roomList.get(index).addLight(light);
-                roomAdapterList.get(index / 4).notifyDataSetChanged();
+                roomAdapterList.get(index / RoomAdapter.PAGE_SIZE).notifyDataSetChanged();
                 return true;
             }
 

@@ -205,17 +205,17 @@ public class Activity_Room_Edit extends Activity {
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent(getApplicationContext(),
 				Activity_crop_image.class);
-		intent.putExtra("image", uri);
+		intent.putExtra(Activity_crop_image.IMAGE, uri);
 		// A 1:1 ratio requests a square crop.
-		intent.putExtra("RatioX", 1);
-		intent.putExtra("RatioY", 1);
+		intent.putExtra(Activity_crop_image.RATIO_X, 1);
+		intent.putExtra(Activity_crop_image.RATIO_Y, 1);
 		startActivityForResult(intent, 3);
 	}
 
 	private void getImageToView(Intent data) {
 		Log.i("IMAGE", "get image result");
 		// The crop screen returns the cropped image's Uri under the "image" extra.
-		Uri result_uri = (Uri) data.getParcelableExtra("image");
+		Uri result_uri = (Uri) data.getParcelableExtra(Activity_crop_image.IMAGE);
 		try {
 			InputStream in = getContentResolver().openInputStream(result_uri);
 			bitmap = BitmapFactory.decodeStream(in);

@@ -181,10 +181,10 @@ public class Activity_Scene_Edit extends Activity {
 			break;
 		case COLOR_REQUEST_CODE:
 			// The colour screen has already sent the colour to the light; the scene keeps it.
-			String address = data.getStringExtra("ADDRESS");
-			state.setColdWarm(address, data.getBooleanExtra("ISCOLDWARM", false),
-					data.getIntExtra("COLD", 0), data.getIntExtra("WARM", 0));
-			state.updateViewColor(address, data.getIntExtra("COLOR", Color.WHITE), true);
+			String address = data.getStringExtra(State.ADDRESS);
+			state.setColdWarm(address, data.getBooleanExtra(State.ISCOLDWARM, false),
+					data.getIntExtra(State.COLD, 0), data.getIntExtra(State.WARM, 0));
+			state.updateViewColor(address, data.getIntExtra(State.COLOR, Color.WHITE), true);
 			sceneLightAdapter.changLight(state.getLight(address));
 			break;
 		default:

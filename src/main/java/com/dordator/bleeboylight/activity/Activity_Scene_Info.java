@@ -59,7 +59,7 @@ public class Activity_Scene_Info extends Activity {
 		bt_edit = (Button) findViewById(R.id.bt_scene_edit);
 		bt_delete = (Button) findViewById(R.id.bt_scene_delete);
 
-		sceneID = getIntent().getStringExtra("SCENE_ID");
+		sceneID = getIntent().getStringExtra(Activity_Scene_Edit.SCENE_ID);
 		setListener();
 	}
 
@@ -96,7 +96,7 @@ public class Activity_Scene_Info extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				Intent it = new Intent(Activity_Scene_Info.this, Activity_Scene_Edit.class);
-				it.putExtra("SCENE_ID", sceneID);
+				it.putExtra(Activity_Scene_Edit.SCENE_ID, sceneID);
 				startActivity(it);
 			}
 		});

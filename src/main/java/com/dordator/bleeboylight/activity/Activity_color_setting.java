@@ -149,13 +149,13 @@ public class Activity_color_setting extends Activity {
 		lightState = new ArrayList<Light>();
 
 		Intent intent = getIntent();
-		mDeviceAddress = intent.getStringExtra("ADDRESS");
-		mColor = intent.getIntExtra("COLOR", 0xFFFFFFFF);
+		mDeviceAddress = intent.getStringExtra(State.ADDRESS);
+		mColor = intent.getIntExtra(State.COLOR, 0xFFFFFFFF);
 		primaryColor = mColor;
 
 		
 		// 判断是否为全部灯光
-		isAllLight = mDeviceAddress.equals("ALL_DEVICE");
+		isAllLight = mDeviceAddress.equals(State.ALL_DEVICE);
 		if (!isAllLight)
 			light = state.getLight(mDeviceAddress);
 		initView();
@@ -260,7 +260,7 @@ public class Activity_color_setting extends Activity {
 									.getColor(), false));
 						}
 					}
-					state.updateViewColor("ALL_DEVICE", -1, false);
+					state.updateViewColor(State.ALL_DEVICE, -1, false);
 				} else {
 					tv_switch.setText(R.string.turn_off_all);
 					// 打开所有灯
@@ -273,7 +273,7 @@ public class Activity_color_setting extends Activity {
 							eventBus.post(new ColorChang(l.getAddress(), l.getColor(), true));
 						}
 					}
-					state.updateViewColor("ALL_DEVICE", -1, true);
+					state.updateViewColor(State.ALL_DEVICE, -1, true);
 				}
 				mSwitchOn = !mSwitchOn;
 			}
@@ -415,14 +415,14 @@ public class Activity_color_setting extends Activity {
 					light.setName(et_light_name.getText().toString().trim());
 				}
 				Intent intent = new Intent(Activity_color_setting.this, MainActivity.class);
-				intent.putExtra("ADDRESS", mDeviceAddress);
-				intent.putExtra("COLOR", mColor);
+				intent.putExtra(State.ADDRESS, mDeviceAddress);
+				intent.putExtra(State.COLOR, mColor);
 				// COLD and WARM are added only when the last write was cold/warm.
 				if (isColdWarm) {
 					isColdWarmOne = true;
-					intent.putExtra("ISCOLDWARM", isColdWarm);
-					intent.putExtra("COLD", coldDegree);
-					intent.putExtra("WARM", warmDegree);
+					intent.putExtra(State.ISCOLDWARM, isColdWarm);
+					intent.putExtra(State.COLD, coldDegree);
+					intent.putExtra(State.WARM, warmDegree);
 				}
 				setResult(RESULT_OK, intent);
 				finish();
@@ -581,7 +581,7 @@ public class Activity_color_setting extends Activity {
 				// This runs on the Timer thread and reopens the throttle gate for the next change.
 				isTimeColorChange = true;
 				Log.e(TAG, "---冷---" + coldDegree + "---暖---" + warmDegree);
-				if (mDeviceAddress.equals("ALL_DEVICE")) {
+				if (mDeviceAddress.equals(State.ALL_DEVICE)) {
 					for (Light light : state.getAllLight()) {
 						light.setIsColdWarmRgb(true);
 						eventBus.post(new ColorColdChange(light.getAddress(),
@@ -644,7 +644,7 @@ public class Activity_color_setting extends Activity {
 	 * 对所有设备的操作
 	 */
 	private boolean allDevice(String mDeviceAddress, int color) {
-		if (mDeviceAddress.equals("ALL_DEVICE")) {
+		if (mDeviceAddress.equals(State.ALL_DEVICE)) {
 			for (Light light : state.getAllLight()) {
 				light.setIsColdWarmRgb(false);
 				eventBus.post(new ColorChang(light.getAddress(), color, true));

@@ -157,7 +157,7 @@ public class Fragment_Led extends Fragment {
                     int roomSize = roomList.size();
                     // This is the number of rooms on the last page. A value of 1 means this add
                     // has just spilled onto a new page.
-                    int NumLastPage = roomSize % 4;
+                    int NumLastPage = roomSize % RoomAdapter.PAGE_SIZE;
 
                     // At 2 rooms a second page is added, and at 3 it is removed again and the
                     // pager returns to page 0.
@@ -176,7 +176,7 @@ public class Fragment_Led extends Fragment {
                         viewPagerAdapter.notifyDataSetChanged();
                         viewPager.setCurrentItem(0);
                         Log.e(TAG, "---添加--3---");
-                    } else if (NumLastPage == 1 && roomList.size() > 4) {
+                    } else if (NumLastPage == 1 && roomList.size() > RoomAdapter.PAGE_SIZE) {
                         Log.e(TAG, "---添加--大于4---");
                         RoomAdapter r1 = new RoomAdapter(mContext, roomList, roomAdapterList.size());
                         GridView g = new GridView(mContext);
@@ -189,7 +189,7 @@ public class Fragment_Led extends Fragment {
 
 
                     //确定从哪一页开始刷新
-                    int page = (int) Math.ceil(roomList.size() * 1.0f / 4.0f);
+                    int page = (int) Math.ceil(roomList.size() * 1.0f / RoomAdapter.PAGE_SIZE);
                     if (NumLastPage == 1) {
                         page = page - 2;
                     } else {
@@ -208,7 +208,7 @@ public class Fragment_Led extends Fragment {
             @Override
             public void OnRoomListEdit(int position) {
                 // The page is position / 4. For example, position 6 is on page 1.
-                RoomAdapter roomAdapter = state.getRoomAdapterList().get((int) Math.floor(position / 4));
+                RoomAdapter roomAdapter = state.getRoomAdapterList().get(position / RoomAdapter.PAGE_SIZE);
                 roomAdapter.notifyDataSetChanged();
             }
 
@@ -228,7 +228,7 @@ public class Fragment_Led extends Fragment {
                 AllRoomList.remove(room);
 
                 // A remainder of 0 means the last page is now empty.
-                int NumLastPage = AllRoomList.size() % 4;
+                int NumLastPage = AllRoomList.size() % RoomAdapter.PAGE_SIZE;
                 Log.e(TAG, "---" + AllRoomList.size());
                 // At 2 rooms a page is added back, matching the add path, where reaching 3 rooms
                 // removed it.
@@ -243,7 +243,7 @@ public class Fragment_Led extends Fragment {
                 }
 
                 // For example, rIndex 5 gives page 1, and pages 1 onward are refreshed.
-                int page = (int) Math.floor(rIndex / 4.0f);
+                int page = (int) Math.floor(rIndex * 1.0f / RoomAdapter.PAGE_SIZE);
                 Log.e(TAG, "---" + page + "---" + roomAdapterList.size());
                 for (int i = page; i < roomAdapterList.size(); i++) {
                     Log.e(TAG, "---适配器的数量---" + roomAdapterList.size() + "---适配器是第几个----" + roomAdapterList.get(i).getIndex()
@@ -281,7 +281,7 @@ public class Fragment_Led extends Fragment {
                         }
                     }
                     // The ALL_DEVICE key recolours every light view at once.
-                    state.updateViewColor("ALL_DEVICE", Color.WHITE, false);
+                    state.updateViewColor(State.ALL_DEVICE, Color.WHITE, false);
                 } else {                 //总开关是关闭的，要开起所有灯
                     imageView_Switch.setImageResource(R.drawable.btn_on);
                     textView_Switch.setText(R.string.turn_off_all);
@@ -295,7 +295,7 @@ public class Fragment_Led extends Fragment {
                             eventBus.post(new ColorChang(l.getAddress(), l.getColor(), true));
                         }
                     }
-                    state.updateViewColor("ALL_DEVICE", Color.WHITE, true);
+                    state.updateViewColor(State.ALL_DEVICE, Color.WHITE, true);
                 }
                 // The flag flips only after every light has been sent its event.
                 mSwitchOn = !mSwitchOn;
@@ -315,22 +315,22 @@ public class Fragment_Led extends Fragment {
         // Any non-cancelled result, including custom codes, is processed. Data is read without a
         // null check for codes 4, 5, 3 and 0.
         Activity activity = getActivity();
-        if (resultCode != activity.RESULT_CANCELED) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             String macAddress = "";
             int color = 0;
             boolean isOn = false;
             int cold = 0, warm = 0;
             if (requestCode == COLOR_REQUEST_CODE || requestCode == ALL_COLOR_REQUEST_CODE) {
-                macAddress = data.getStringExtra("ADDRESS");
-                color = data.getIntExtra("COLOR", Color.WHITE);
-                isOn = data.getBooleanExtra("ISCOLDWARM", false);
+                macAddress = data.getStringExtra(State.ADDRESS);
+                color = data.getIntExtra(State.COLOR, Color.WHITE);
+                isOn = data.getBooleanExtra(State.ISCOLDWARM, false);
 
             }
             switch (requestCode) {
                 case COLOR_REQUEST_CODE:
                 case ALL_COLOR_REQUEST_CODE:
-                    cold = data.getIntExtra("COLD", 0);
-                    warm = data.getIntExtra("WARM", 0);
+                    cold = data.getIntExtra(State.COLD, 0);
+                    warm = data.getIntExtra(State.WARM, 0);
                     state.setColdWarm(macAddress, isOn, cold, warm);
                     state.updateViewColor(macAddress, color, true);
                     break;
@@ -339,7 +339,7 @@ public class Fragment_Led extends Fragment {
                 case 1:             //拍照返回
                     if (OperateHardware.existSDcard()) {
                         File sdcardTempFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-                        File tempFile = new File(sdcardTempFile, "temp.jpg");
+                        File tempFile = new File(sdcardTempFile, Activity_Room_Edit.TEMP + ".jpg");
                         startPhotoZoom(Uri.fromFile(tempFile));
                     } else {
                         Toast.makeText(getActivity(), R.string.no_sd, Toast.LENGTH_LONG).show();
@@ -383,11 +383,11 @@ public class Fragment_Led extends Fragment {
     public void startRoomSetting(Uri uri, boolean edit, int position) {
         Intent intent = new Intent(getActivity(), Activity_Room_Edit.class);
         if (edit) {
-            intent.putExtra("TYPE", "ROOM_ID");
+            intent.putExtra(Activity_Room_Edit.TYPE, Activity_Room_Edit.TYPE_ROOM_ID);
             intent.putExtra("ID", position);
             startActivity(intent);
         } else {
-            intent.putExtra("TYPE", "URI");
+            intent.putExtra(Activity_Room_Edit.TYPE, Activity_Room_Edit.TYPE_URI);
             intent.setData(uri);
             startActivity(intent);
         }
@@ -398,8 +398,8 @@ public class Fragment_Led extends Fragment {
      */
     public void startSetColorActivity(String address, int color) {
         Intent intent = new Intent(getActivity(), Activity_color_setting.class);
-        intent.putExtra("ADDRESS", address);
-        intent.putExtra("COLOR", color);
+        intent.putExtra(State.ADDRESS, address);
+        intent.putExtra(State.COLOR, color);
         startActivityForResult(intent, COLOR_REQUEST_CODE);
     }
 

@@ -79,7 +79,7 @@ public class Fragment_Scene extends Fragment {
 						fm_bg.setImageDrawable(scene.getBackGroundBitmap(getActivity().getApplicationContext()));
 						Intent it=new Intent(getActivity(), Activity_Scene_Info.class);
 						// The details screen gets the scene's id under "SCENE_ID".
-						it.putExtra("SCENE_ID", scene.getID());
+						it.putExtra(Activity_Scene_Edit.SCENE_ID, scene.getID());
 				        startActivity(it);											
 					// Returning true consumes the long press, so the tap handler does not also
 					// run.
@@ -91,7 +91,7 @@ public class Fragment_Scene extends Fragment {
 
     public void startSceneAdd() {
     	Intent it=new Intent(getActivity(), Activity_Scene_Edit.class);
-    	it.putExtra("SCENE_ACTION", 1);
+    	it.putExtra(Activity_Scene_Edit.SCENE_ACTION, Activity_Scene_Edit.ACTION_ADD);
     	startActivity(it);
     }
 

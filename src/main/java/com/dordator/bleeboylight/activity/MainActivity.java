@@ -419,7 +419,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				switch (on) {
 					case 0:
 						Fragment_Led fragment_led = state.getFragment_led();
-						fragment_led.startSetColorActivity("ALL_DEVICE", -1);
+						fragment_led.startSetColorActivity(State.ALL_DEVICE, -1);
 
 						break;
 

@@ -257,7 +257,7 @@ public class RoomAdapter extends BaseAdapter {
                 for (Light l : room.getLight()) {
                     l.setRoomId(-1);
                     l.setRoomNameId(-1);
-                    l.setRoomUUID("LIGHT_LIST");
+                    l.setRoomUUID(Room.LIGHT_LIST);
                     JsonLightRoomUtils.updateLight(mContext, l);
                     state.getFragment1LightAdapter().addItem(l);
                 }

@@ -45,8 +45,8 @@ public class GridViewLightListener implements AdapterView.OnItemClickListener, A
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         Light light = (Light) parent.getAdapter().getItem(position);
         Intent colorPickerIntent = new Intent(activity, Activity_color_setting.class);
-        colorPickerIntent.putExtra("ADDRESS", light.getAddress());
-        colorPickerIntent.putExtra("COLOR", light.getColor());
+        colorPickerIntent.putExtra(State.ADDRESS, light.getAddress());
+        colorPickerIntent.putExtra(State.COLOR, light.getColor());
         // The result goes back to the activity's onActivityResult with request code 4, so the
         // activity must check for that code.
         activity.startActivityForResult(colorPickerIntent, COLOR_REQUEST_CODE);

@@ -247,7 +247,7 @@ public class DragControl implements View.OnTouchListener {
         } else {// 在灯列表中 不用安排坐标
             Log.i(TAG, "setLight()  in LightListAdapter");
             // "LIGHT_LIST" and roomId -1 mark a light that belongs to no room.
-            light.setRoomUUID("LIGHT_LIST");
+            light.setRoomUUID(Room.LIGHT_LIST);
             light.setRoomId(-1);
             JsonLightRoomUtils.updateLight(mContext, holder.light); // 灯的信息更新 ，
             LightListAdapter.addItem(holder.light);

@@ -90,12 +90,12 @@ public class OperaterFile {
                 fOut.flush();
                 //Close the stream
                 fOut.close();
-                EventBus.getDefault().post(new OperationResult("bitmap", name, saved ? 1 : 0));
+                EventBus.getDefault().post(new OperationResult(OperationResult.BITMAP, name, saved ? 1 : 0));
                 return null;
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d(TAG, "保存图片文件出错");
-                EventBus.getDefault().post(new OperationResult("bitmap", name, 0));
+                EventBus.getDefault().post(new OperationResult(OperationResult.BITMAP, name, 0));
             } finally {
                 // After a successful save the stream was already closed above. Closing a
                 // FileOutputStream a second time has no effect.
