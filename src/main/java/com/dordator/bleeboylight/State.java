@@ -487,7 +487,7 @@ public class State {
         Light i = new Light(light.address, light.color,
                 light.isTurn, light.isInColdWarm,
                 getContext().getResources().getString(R.string.light));
-        Log.e("State", "---看下情况" + light.address + "---" + light.color + "---" + light.isTurn + "---" + light.isInColdWarm);
+        Log.e(TAG, "---看下情况" + light.address + "---" + light.color + "---" + light.isTurn + "---" + light.isInColdWarm);
         i.setIsColdWarmRgb(light.isColdWarmRgb);
         // 灯保存过的名字
         for (Light saved : JsonUtils.parseLight(mActivity)) {

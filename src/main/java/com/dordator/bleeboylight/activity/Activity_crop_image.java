@@ -138,14 +138,14 @@ public class Activity_crop_image extends Activity {
     public void onEventMainThread(OperationResult operationResult) {
         // Result 1 means success. The URI is rebuilt from fileName under external storage /Eboy/,
         // not taken from the event, so it must match where the saver writes.
-        if (operationResult.name.equals(fileName) && operationResult.result == 1) {
+        if (operationResult.name.equals(fileName) && operationResult.result == OperationResult.Success) {
             Intent intent = new Intent();
             Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().toString() + "/Eboy/", fileName + ".png"));
             intent.putExtra(IMAGE, uri);
             progressDialog.cancel();
             setResult(RESULT_OK, intent);
             finish();
-        } else if (operationResult.name.equals(fileName) && operationResult.result == 0) {
+        } else if (operationResult.name.equals(fileName) && operationResult.result == OperationResult.Failed) {
             Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
             progressDialog.cancel();
         }

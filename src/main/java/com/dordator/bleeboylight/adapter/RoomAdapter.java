@@ -115,7 +115,7 @@ public class RoomAdapter extends BaseAdapter {
         if (count > PAGE_SIZE) {
             count = PAGE_SIZE;
         }
-        Log.e("RoomAdapter", "---RoomAdapter---" + mList.size() + "---" + count);
+        Log.e(TAG, "---RoomAdapter---" + mList.size() + "---" + count);
 
         return count;
     }

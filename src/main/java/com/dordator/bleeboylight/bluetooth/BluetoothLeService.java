@@ -152,7 +152,7 @@ public class BluetoothLeService extends Service {
     }
 
     public void onEvent(DeviceConnect event) {
-        event.gtt.discoverServices();
+        event.gatt.discoverServices();
     }
 
     public void onEvent(ColorChang event) {

@@ -64,13 +64,13 @@ public class JsonLightRoomUtils {
 
     /**
      * 更新灯：移除地址相同的灯后重新保存
-     * @param lightList 要更新的灯
+     * @param light 要更新的灯
      */
-    public static boolean updateLight(Context mContext, Light lightList) {
+    public static boolean updateLight(Context mContext, Light light) {
         // The cache is empty until writeLight or a successful readLight has run in this process.
         // With an empty cache this writes an empty array.
         for (Light l : writeLight) {
-            if (l.getAddress().equals(lightList.getAddress())) {
+            if (l.getAddress().equals(light.getAddress())) {
                 writeLight.remove(l);
                 // The break is required: removing inside a for-each and then continuing would
                 // throw ConcurrentModificationException.

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class JsonUtils {
 
     private static final String TAG = "JsonUtils";
-    private static final String FILE_ROOM_RIGHT_NAME = "room_light_config";
+    private static final String FILE_ROOM_LIGHT_NAME = "room_light_config";
     public static final String FILE_SCENE_NAME = "scene_config";
 
     public static boolean  writeJson(List<Light> lightList, List<Room> roomList, MainActivity mainActivity) {
@@ -50,7 +50,7 @@ public class JsonUtils {
             for (Room r : roomList) {
                 // The "RoomPlus" entry is never persisted. parseRoom filters it out as well, so it
                 // never comes back from disk.
-                if (!r.getID().equals("RoomPlus")) {
+                if (!r.getID().equals(Room.RoomPLUS)) {
                     JSONObject room = new JSONObject();
                     room.put(RoomKey.ID, r.getID());
                     room.put(RoomKey.RoomName, r.getRoomNameString());
@@ -64,12 +64,12 @@ public class JsonUtils {
             allString = jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            Log.i(TAG,"create  "+FILE_ROOM_RIGHT_NAME+" err "+e);
+            Log.i(TAG,"create  "+FILE_ROOM_LIGHT_NAME+" err "+e);
             return false;
         }
 
         // The whole file is replaced. This returns false if JSON building or writing fails.
-        return writeFile(FILE_ROOM_RIGHT_NAME,allString,mainActivity);
+        return writeFile(FILE_ROOM_LIGHT_NAME,allString,mainActivity);
     }
 
 
@@ -79,7 +79,7 @@ public class JsonUtils {
      */
     public static List<Light> parseLight(MainActivity mainActivity) {
         List<Light> lightList = new ArrayList<>();
-        String allString = readFile(FILE_ROOM_RIGHT_NAME,mainActivity);
+        String allString = readFile(FILE_ROOM_LIGHT_NAME,mainActivity);
         // If one light entry fails to parse, the loop stops and only the lights before it are
         // returned.
         try {
@@ -106,7 +106,7 @@ public class JsonUtils {
 
     public static List<Room> parseRoom(MainActivity mainActivity) {
         List<Room> roomList = new ArrayList<>();
-        String allString = readFile(FILE_ROOM_RIGHT_NAME,mainActivity);
+        String allString = readFile(FILE_ROOM_LIGHT_NAME,mainActivity);
         if (!allString.equals("")&&allString!=null) {
             try {
                 JSONObject json = new JSONObject(allString);
@@ -118,7 +118,7 @@ public class JsonUtils {
                     // Each room is parsed in its own try, so one bad room entry is skipped and the
                     // remaining rooms are still read.
                     try {
-                        if (!roomJSON.getString(RoomKey.ID).equals("RoomPlus")) {
+                        if (!roomJSON.getString(RoomKey.ID).equals(Room.RoomPLUS)) {
                             String id = roomJSON.getString(RoomKey.ID);
                             String name = roomJSON.getString(RoomKey.RoomName);
                             Room room = Room.createRoom(id, name, null);
@@ -261,7 +261,6 @@ static class SceneKey {
                 sb.write(buff, 0, hasRead);
             }
             allString = sb.toString();
-            fis.close();
             Log.i(TAG,"read "+fileName+" success"+allString);
         } catch (IOException e) {
             e.printStackTrace();
@@ -280,7 +279,6 @@ static class SceneKey {
         // MODE_PRIVATE truncates any existing file, so every write replaces the whole content.
         try (FileOutputStream fos = activity.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             fos.write(allString.getBytes());
-            fos.close();
             Log.i(TAG,"save  success "+fileName);
             saveSuccess = true;
         } catch (IOException e) {

@@ -30,8 +30,7 @@ public class OperateHardware {
     }
 
     public static float dip2pxScale(Context context) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return scale;
+        return context.getResources().getDisplayMetrics().density;
     }
 
     public static int getSreenWidth(Context context) {

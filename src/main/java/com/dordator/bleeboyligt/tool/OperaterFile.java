@@ -30,7 +30,7 @@ public class OperaterFile {
         // mkdirs() also returns false when the directory already exists, so this log line also
         // appears for an existing directory.
         if (!file.mkdirs()) {
-            Log.e("OperaterFile", "Directory not created");
+            Log.e(TAG, "Directory not created");
             file.mkdirs();
         }
         return file;
@@ -90,12 +90,12 @@ public class OperaterFile {
                 fOut.flush();
                 //Close the stream
                 fOut.close();
-                EventBus.getDefault().post(new OperationResult(OperationResult.BITMAP, name, saved ? 1 : 0));
+                EventBus.getDefault().post(new OperationResult(OperationResult.BITMAP, name, saved ? OperationResult.Success : OperationResult.Failed));
                 return null;
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d(TAG, "保存图片文件出错");
-                EventBus.getDefault().post(new OperationResult(OperationResult.BITMAP, name, 0));
+                EventBus.getDefault().post(new OperationResult(OperationResult.BITMAP, name, OperationResult.Failed));
             } finally {
                 // After a successful save the stream was already closed above. Closing a
                 // FileOutputStream a second time has no effect.

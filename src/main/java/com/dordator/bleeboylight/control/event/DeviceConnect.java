@@ -7,10 +7,10 @@ import android.bluetooth.BluetoothGatt;
  */
 public class DeviceConnect {
     public static final String TAG = "DeviceConnect";
-    public BluetoothGatt gtt;
+    public BluetoothGatt gatt;
 
-    public DeviceConnect(BluetoothGatt gtt) {
-        this.gtt = gtt;
+    public DeviceConnect(BluetoothGatt gatt) {
+        this.gatt = gatt;
     }
 
 }
