@@ -150,7 +150,7 @@ public class Activity_color_setting extends Activity {
 
 		Intent intent = getIntent();
 		mDeviceAddress = intent.getStringExtra(State.ADDRESS);
-		mColor = intent.getIntExtra(State.COLOR, 0xFFFFFFFF);
+		mColor = intent.getIntExtra(State.COLOR, Color.WHITE);
 		primaryColor = mColor;
 
 		
@@ -228,7 +228,7 @@ public class Activity_color_setting extends Activity {
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						tvEboyLightSelfchanging
-								.setTextColor(Color.parseColor("#ff00ff00"));
+								.setTextColor(Color.GREEN);
 
 						for (Light light : state.getAllLight()) {
 							eventBus.post(new SelfChangingFind(light
@@ -331,7 +331,7 @@ public class Activity_color_setting extends Activity {
 					if (x < rgbCache.getWidth() && x > 0 && y < rgbCache.getHeight() &&  y > 0) {
 						color = rgbCache.getPixel(x, y);
 					} else {
-						color = 0xFFFFFFFF;
+						color = Color.WHITE;
 					}
 					// Black pixels keep the previous colour instead of turning the light off.
 					// upperColor starts at 0 until the first valid pick.
@@ -474,14 +474,13 @@ public class Activity_color_setting extends Activity {
 			buttonRGB.setSelected(true);
 			break;
 		case MENU_coldHot:
-			FrameLayout.LayoutParams lp = null;
-			lp = (FrameLayout.LayoutParams) (layoutLight.getLayoutParams());
+			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) layoutLight.getLayoutParams();
 			lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 			layoutLight.setLayoutParams(lp);
 
 			view_coldHot_bar.setVisibility(View.VISIBLE);
 			// The brightness bar starts at full white on entering cold/hot mode.
-			bar.setColor(0xFFFFFFFF, false);
+			bar.setColor(Color.WHITE, false);
 			layoutDegree.setVisibility(View.VISIBLE);
 			tvEboyLightSelfchanging.setVisibility(View.GONE);
 			buttonColdHot.setSelected(true);
@@ -502,8 +501,7 @@ public class Activity_color_setting extends Activity {
 			buttonRGB.setSelected(false);
 			break;
 		case MENU_coldHot:
-			FrameLayout.LayoutParams lp = null;
-			lp = (FrameLayout.LayoutParams) (layoutLight.getLayoutParams());
+			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) layoutLight.getLayoutParams();
 			lp.gravity = Gravity.CENTER;
 			layoutLight.setLayoutParams(lp);
 			view_coldHot_bar.setVisibility(View.GONE);
@@ -657,8 +655,7 @@ public class Activity_color_setting extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		FrameLayout.LayoutParams lp = null;
-		lp = (FrameLayout.LayoutParams) iv_rgb_select_handle
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) iv_rgb_select_handle
 				.getLayoutParams();
 		// The handle starts at a fixed offset derived from viewPageWidth each time the screen
 		// resumes.

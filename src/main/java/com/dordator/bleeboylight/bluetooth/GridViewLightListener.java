@@ -31,13 +31,13 @@ public class GridViewLightListener implements AdapterView.OnItemClickListener, A
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        SceneLightAdapter adapter2 = (SceneLightAdapter) parent.getAdapter();
-        Light light = adapter2.getItem(position);
+        SceneLightAdapter adapter = (SceneLightAdapter) parent.getAdapter();
+        Light light = adapter.getItem(position);
         // Both the event and the view update send the inverted isTurnOn, so each tap toggles the
         // light. The color is passed through unchanged.
         EventBus.getDefault().post(new ColorChang(light.getAddress(), light.getColor(), !light.isTurnOn));
         state.updateViewColor(light.getAddress(), -1, !light.isTurnOn);
-        adapter2.changLight(light);
+        adapter.changLight(light);
     }
 
 

@@ -45,11 +45,10 @@ public class ParseUUID {
                             // offset++ here plus offset+=15 in finally advances 16 bytes per UUID,
                             // even when wrap throws because fewer than 16 bytes remain.
                             ByteBuffer byteBuffer=ByteBuffer.wrap(advertisedData,offset++,16).order(ByteOrder.LITTLE_ENDIAN);
-                            // Read little-endian, the first long is the low half of the UUID. It
-                            // is passed second, as leastSigBits.
-                            long mostSignificantBL=byteBuffer.getLong();
+                            // Read little-endian, the first long is the low half of the UUID.
                             long leastSignificantBL=byteBuffer.getLong();
-                            uuids.add(new UUID(leastSignificantBL,mostSignificantBL));
+                            long mostSignificantBL=byteBuffer.getLong();
+                            uuids.add(new UUID(mostSignificantBL,leastSignificantBL));
                         }catch (IndexOutOfBoundsException e){
                             // 数据不完整时跳过该UUID
                         }finally {

@@ -2,6 +2,7 @@ package com.dordator.bleeboylight.control;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -57,7 +58,7 @@ public class DragControl implements View.OnTouchListener {
     private MainActivity mainActivity;
     private DragView dragView;  // 拖动时绘制的view
     private GridView gridView;
-    private LightListAdapter LightListAdapter;
+    private LightListAdapter lightListAdapter;
     private Fragment_Led fragment_led;
     private LightViewHolder holder;
     private List<GridView> viewList;
@@ -128,17 +129,16 @@ public class DragControl implements View.OnTouchListener {
                 // Raw screen coordinates are shifted by the title height into grid coordinates,
                 // matching onScroll.
                 y -= titleHeight;
-                int f = y - state.viewPageHeight;
                 x = borderAdjust(x, state.viewPageWidth);
                 // The vertical limit covers the pager plus the light list strip below it, so a
                 // light can be dropped onto the list.
                 y = borderAdjust(y, state.viewPageHeight + viewLightViewHeight - lightWidth / 2);
-                dragView.drawdrag( x,  y,  false, holder.light.isTurnOn ? holder.light.getColor() : 0xFF000000);
+                dragView.drawdrag( x,  y,  false, holder.light.isTurnOn ? holder.light.getColor() : Color.BLACK);
 
                 // roomId is set in onScroll. A negative value means the dragged light came from
                 // the light list rather than a room.
                 if (roomId < 0) {
-                    LightListAdapter.removeItem(holder.light);
+                    lightListAdapter.removeItem(holder.light);
                 } else {
                     Room r = ((RoomAdapter) gridView.getAdapter()).getItem(roomId);
                     FrameLayout f1 = (FrameLayout) gridView.getChildAt(roomId);
@@ -165,7 +165,7 @@ public class DragControl implements View.OnTouchListener {
         mGestureDetector = new GestureDetector(state.getContext(), new MyGestureListener());
         mContext = state.getContext();
         mainActivity = state.getmActivity();
-        LightListAdapter = state.getFragment1LightAdapter();
+        lightListAdapter = state.getFragment1LightAdapter();
         viewLightViewHeight = OperateHardware.dip2px(mContext, 105); // 算上父布局 一共高度
         titleHeight = OperateHardware.dip2px(mContext, 90);  // 标题的高度
         lightWidth = state.lightWidth;
@@ -250,8 +250,8 @@ public class DragControl implements View.OnTouchListener {
             light.setRoomUUID(Room.LIGHT_LIST);
             light.setRoomId(-1);
             JsonLightRoomUtils.updateLight(mContext, holder.light); // 灯的信息更新 ，
-            LightListAdapter.addItem(holder.light);
-            LightListAdapter.notifyDataSetChanged();
+            lightListAdapter.addItem(holder.light);
+            lightListAdapter.notifyDataSetChanged();
 
         }
     }
@@ -273,8 +273,8 @@ public class DragControl implements View.OnTouchListener {
         if (roomIdEnd < 0) { // 没有移动到房间上
             r = null;
         } else { // 滑动 到房间中
-            RoomAdapter adapter1 = (RoomAdapter) gridView.getAdapter();
-            r = adapter1.getItem(roomIdEnd);
+            RoomAdapter adapter = (RoomAdapter) gridView.getAdapter();
+            r = adapter.getItem(roomIdEnd);
             if (r.isRoomPlus()) {// 滑动到 房间的加号上
                 r = null;
             } else {
@@ -395,7 +395,6 @@ public class DragControl implements View.OnTouchListener {
             int x = (int) e2.getRawX();
             int y = (int) e2.getRawY();
             y -= titleHeight;
-            int f = y - state.viewPageHeight;
             x = borderAdjust(x, state.viewPageWidth);
             y = borderAdjust(y, state.viewPageHeight + viewLightViewHeight - lightWidth / 2);
             // Captures the source room during the drag so the drop knows where to remove the light
@@ -405,7 +404,7 @@ public class DragControl implements View.OnTouchListener {
            if (mView.getVisibility()==View.VISIBLE){
                mView.setVisibility(View.INVISIBLE);
            }
-            dragView.drawdrag(x, y, true, holder.light.isTurnOn ? holder.light.getColor() : 0xFF000000);
+            dragView.drawdrag(x, y, true, holder.light.isTurnOn ? holder.light.getColor() : Color.BLACK);
             return true;
         }
     }

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
 import com.dordator.bleeboylight.R;
+import com.dordator.bleeboylight.activity.Activity_Room_Edit;
 
 import java.io.File;
 
@@ -42,7 +43,7 @@ public class ImageSelectDialog {
                                 if (which == 0) {   // 拍照
                                     File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                                     intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dcim, "temp.jpg")));
+                                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dcim, Activity_Room_Edit.TEMP + ".jpg")));
                                     request = PHOTO_REQUEST_CAMERA;
                                 } else {            // 相册
                                     intent = new Intent(Intent.ACTION_PICK);
