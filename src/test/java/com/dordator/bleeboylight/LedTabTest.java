@@ -54,7 +54,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** The LED tab's jobs, run from the app's start: rooms, their pictures, pages, dragging lights. */
+/** The LED tab, run from the app's start: rooms, their pictures, pages, dragging lights. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")

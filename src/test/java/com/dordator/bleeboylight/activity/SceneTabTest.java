@@ -42,9 +42,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The scene jobs, run from the app's start with two stand-in lights. */
+/** The scene tab: apply, add, edit and delete scenes, run from the app's start with two stand-in lights. */
 @RunWith(RobolectricTestRunner.class)
-public class SceneJobsTest {
+public class SceneTabTest {
     private StandInLight a, b;
     private MainActivity main;
 
