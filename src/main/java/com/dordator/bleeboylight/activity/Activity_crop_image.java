@@ -21,6 +21,7 @@ import com.dordator.bleeboylight.control.event.BitmapChange;
 import com.dordator.bleeboylight.control.event.OperationResult;
 import com.dordator.bleeboyligt.tool.BitmapUtils;
 import com.dordator.bleeboyligt.tool.OperateHardware;
+import com.dordator.bleeboyligt.tool.OperaterFile;
 import com.edmodo.cropper.CropImageView;
 
 import de.greenrobot.event.EventBus;
@@ -140,7 +141,7 @@ public class Activity_crop_image extends Activity {
         // not taken from the event, so it must match where the saver writes.
         if (operationResult.name.equals(fileName) && operationResult.result == OperationResult.Success) {
             Intent intent = new Intent();
-            Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().toString() + "/Eboy/", fileName + ".png"));
+            Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().toString() + OperaterFile.rootFolderName, fileName + ".png"));
             intent.putExtra(IMAGE, uri);
             progressDialog.cancel();
             setResult(RESULT_OK, intent);

@@ -162,11 +162,11 @@ public class Fragment_Led extends Fragment {
                     // At 2 rooms a second page is added, and at 3 it is removed again and the
                     // pager returns to page 0.
                     if (roomList.size() == 2) {
-                        RoomAdapter r1 = new RoomAdapter(mContext, roomList, 1);
+                        RoomAdapter roomAdapter = new RoomAdapter(mContext, roomList, 1);
                         GridView g = new GridView(mContext);
-                        g.setAdapter(r1);
-                        r1.setView(g);
-                        roomAdapterList.add(r1);
+                        g.setAdapter(roomAdapter);
+                        roomAdapter.setView(g);
+                        roomAdapterList.add(roomAdapter);
                         viewPageList.add(g);
                         viewPagerAdapter.notifyDataSetChanged();
                         Log.e(TAG, "---添加--2---");
@@ -178,11 +178,11 @@ public class Fragment_Led extends Fragment {
                         Log.e(TAG, "---添加--3---");
                     } else if (NumLastPage == 1 && roomList.size() > RoomAdapter.PAGE_SIZE) {
                         Log.e(TAG, "---添加--大于4---");
-                        RoomAdapter r1 = new RoomAdapter(mContext, roomList, roomAdapterList.size());
+                        RoomAdapter roomAdapter = new RoomAdapter(mContext, roomList, roomAdapterList.size());
                         GridView g = new GridView(mContext);
-                        g.setAdapter(r1);
-                        r1.setView(g);
-                        roomAdapterList.add(r1);
+                        g.setAdapter(roomAdapter);
+                        roomAdapter.setView(g);
+                        roomAdapterList.add(roomAdapter);
                         viewPageList.add(g);
                         viewPagerAdapter.notifyDataSetChanged();
                     }
@@ -233,11 +233,11 @@ public class Fragment_Led extends Fragment {
                 // At 2 rooms a page is added back, matching the add path, where reaching 3 rooms
                 // removed it.
                 if (AllRoomList.size() == 2) {
-                    RoomAdapter r1 = new RoomAdapter(mContext, roomList, 1);
+                    RoomAdapter roomAdapter = new RoomAdapter(mContext, roomList, 1);
                     GridView g = new GridView(mContext);
-                    g.setAdapter(r1);
-                    r1.setView(g);
-                    roomAdapterList.add(r1);
+                    g.setAdapter(roomAdapter);
+                    roomAdapter.setView(g);
+                    roomAdapterList.add(roomAdapter);
                     viewPageList.add(g);
                     viewPagerAdapter.notifyDataSetChanged();
                 }

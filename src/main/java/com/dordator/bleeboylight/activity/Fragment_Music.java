@@ -250,7 +250,7 @@ public class Fragment_Music extends Fragment implements  VisualizerView.AudioDat
 		listView_light=(HListView)page_select.findViewById(R.id.hListView_light);
 		
 		listView_light.setAdapter(state.getMusicLightAdapter());
-		listView_light.setChoiceMode(2); // multiple choice
+		listView_light.setChoiceMode(HListView.CHOICE_MODE_MULTIPLE);
 		listView_light.setHeaderDividersEnabled(false);
 		listView_light.setFooterDividersEnabled(false);
 		

@@ -248,12 +248,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			public void onTabChanged(String tabId) {
 				// 選取哪個分頁
 
-				int on = mTabHost.getCurrentTab();
-				ImageView ivhmm = (ImageView) actionBar.getCustomView().findViewById(R.id.bar_right_button);
+				int currentTab = mTabHost.getCurrentTab();
+				ImageView rightButton = (ImageView) actionBar.getCustomView().findViewById(R.id.bar_right_button);
 				int drawableID = 0;
 				// Tab 3 (settings) has no case, so 0 is passed and the right button gets no image
 				// there.
-				switch (on) {
+				switch (currentTab) {
 					case 0:
 						drawableID = R.drawable.multi_bulbs;
 						break;
@@ -265,7 +265,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						break;
 
 				}
-				ivhmm.setImageResource(drawableID);
+				rightButton.setImageResource(drawableID);
 			}
 		});
 
@@ -413,10 +413,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		int id = v.getId();
 		switch (id) {
 			case R.id.bar_right_button:
-				int on = mTabHost.getCurrentTab();
+				int currentTab = mTabHost.getCurrentTab();
 				// The fragments come from State, so each one must have been registered there
 				// before its tab's button is tapped. Tab 3 does nothing.
-				switch (on) {
+				switch (currentTab) {
 					case 0:
 						Fragment_Led fragment_led = state.getFragment_led();
 						fragment_led.startSetColorActivity(State.ALL_DEVICE, -1);

@@ -100,9 +100,8 @@ public class LightListAdapter extends BaseAdapter {
         convertView.setLongClickable(true);
         // A new DragControl is attached on every bind and replaces the listener a recycled row
         // carried.
-        DragControl d = new DragControl();;
         // 生成新的监听
-        convertView.setOnTouchListener(d);
+        convertView.setOnTouchListener(new DragControl());
 
 
         return convertView;

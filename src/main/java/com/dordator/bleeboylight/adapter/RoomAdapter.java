@@ -158,8 +158,8 @@ public class RoomAdapter extends BaseAdapter {
     private View createViewAndInitHolder(ViewHolder holder) {
         View convertView = mInflater.inflate(R.layout.room_item, null);
         holder.roomBg = (ImageView) convertView.findViewById(R.id.iv_room_bg);
-        holder.view_edit = (View) convertView.findViewById(R.id.layout_edit);
-        holder.view_delete = (View) convertView.findViewById(R.id.layout_delete);
+        holder.view_edit = convertView.findViewById(R.id.layout_edit);
+        holder.view_delete = convertView.findViewById(R.id.layout_delete);
         holder.tv_name = (TextView) convertView.findViewById(R.id.tv_room_name);
         holder.lo_edit = convertView.findViewById(R.id.lo_edit);
         convertView.setTag(holder);
@@ -172,8 +172,8 @@ public class RoomAdapter extends BaseAdapter {
         // get half the width and half the height.
         if (getCount() == 1 && !room.isRoomPlus()) {
 
-            final Bitmap b1 = Bitmap.createScaledBitmap(bitmap, viewWidth, viewHeight, false);
-            holder.roomBg.setImageBitmap(b1);
+            final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, viewWidth, viewHeight, false);
+            holder.roomBg.setImageBitmap(scaledBitmap);
             room.isBig = true;
         } else {
             bitmap = Bitmap.createScaledBitmap(bitmap, viewWidth / 2, viewHeight / 2, false);
@@ -308,7 +308,7 @@ public class RoomAdapter extends BaseAdapter {
                         int i = k + 1;
                         // Light k goes to row k / 3, column k % 3; k = 4 gives i = 5, row 1,
                         // column 1, so x = lightWidth + 2 * margin_x.
-                        int raw = (int) Math.floor((i - 1) * 1.0f / 3.0f);
+                        int row = (int) Math.floor((i - 1) * 1.0f / 3.0f);
                         int column;
                         if (i % 3 == 0) {
                             column = 2;
@@ -316,7 +316,7 @@ public class RoomAdapter extends BaseAdapter {
                             column = i % 3 - 1;
                         }
                         l.x = (lightWidth + margin_x) * column + margin_x;
-                        l.y = (lightWidth + margin_y) * raw + margin_y;
+                        l.y = (lightWidth + margin_y) * row + margin_y;
                     }
                     l.setRoomNameId(room.getRoomId());
                     // Inserting at childCount - 1 keeps the last child above the lights.
@@ -335,10 +335,10 @@ public class RoomAdapter extends BaseAdapter {
 
                     } else {
                         int i = k + 1;
-                        int raw = (int) Math.floor((i - 1) * 1.0f / 3.0f);
+                        int row = (int) Math.floor((i - 1) * 1.0f / 3.0f);
                         int column = i % 3 == 0 ? 2 : i % 3 - 1;
                         l.x = (lightWidth + margin_x) * column + margin_x;
-                        l.y = (lightWidth + margin_y) * raw + margin_y;
+                        l.y = (lightWidth + margin_y) * row + margin_y;
                     }
                     l.setRoomNameId(room.getRoomId());
                     // 2.重新创建并添加到父容器
