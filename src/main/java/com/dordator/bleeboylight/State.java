@@ -106,7 +106,7 @@ public class State {
     /**
      * 灯原来的房间地址（哪一个房间）
      */
-    private List<Light> lightRoomNumberMap;
+    private List<Light> lightRoomNumberList;
 
     /**
      * 歌曲列表
@@ -154,7 +154,7 @@ public class State {
         // during its loops, without ConcurrentModificationException.
         listAllLight = new CopyOnWriteArrayList<Light>();
         listLightRoom = new CopyOnWriteArrayList<Light>();
-        lightRoomNumberMap = new ArrayList<Light>();
+        lightRoomNumberList = new ArrayList<Light>();
         songList = new ArrayList<Song>();
         viewList = new ArrayList<View>();
         lightState = new ArrayList<Light>();
@@ -484,20 +484,20 @@ public class State {
             }
         }
 
-        Light i = new Light(light.address, light.color,
+        Light newLight = new Light(light.address, light.color,
                 light.isTurn, light.isInColdWarm,
                 getContext().getResources().getString(R.string.light));
         Log.e(TAG, "---看下情况" + light.address + "---" + light.color + "---" + light.isTurn + "---" + light.isInColdWarm);
-        i.setIsColdWarmRgb(light.isColdWarmRgb);
+        newLight.setIsColdWarmRgb(light.isColdWarmRgb);
         // 灯保存过的名字
         for (Light saved : JsonUtils.parseLight(mActivity)) {
             if (saved.getAddress().equals(light.address)) {
-                i.setName(saved.getName());
+                newLight.setName(saved.getName());
             }
         }
 
         if (light.isInColdWarm) {
-            i.setColdAndWarm(light.cold, light.warm);
+            newLight.setColdAndWarm(light.cold, light.warm);
         }
 
         List<Light> temp = new ArrayList<Light>();
@@ -518,26 +518,26 @@ public class State {
         }
 
         // 读取灯原来的房间
-        lightRoomNumberMap = JsonLightRoomUtils.readLight(mContext);
+        lightRoomNumberList = JsonLightRoomUtils.readLight(mContext);
         // readLight runs on every discovery. A null result means no saved placement, so the light
         // goes into the list.
-        if (lightRoomNumberMap == null) {
-            Log.e(TAG, "---lightRoomNumberMap---为空---" + i.getAddress());
-            lightList.add(i);
+        if (lightRoomNumberList == null) {
+            Log.e(TAG, "---lightRoomNumberList---为空---" + newLight.getAddress());
+            lightList.add(newLight);
             fragment1LightAdapter.notifyDataSetChanged();
         } else {
             // 把灯按照原来的位置放置于房间里，没有保存过的灯放入列表
-            if (roomList.size() == 1 || !lightOriginalLocation(i)) {
-                Log.e(TAG, "---lightOriginalLocation---这个灯没有保存---" + i.getAddress());
-                lightList.add(i);
+            if (roomList.size() == 1 || !lightOriginalLocation(newLight)) {
+                Log.e(TAG, "---lightOriginalLocation---这个灯没有保存---" + newLight.getAddress());
+                lightList.add(newLight);
                 fragment1LightAdapter.notifyDataSetChanged();
-                JsonLightRoomUtils.updateLight(mContext, i);
+                JsonLightRoomUtils.updateLight(mContext, newLight);
             }
         }
 
         // Every light that gets this far joins listAllLight, whether placed in a room or listed;
         // the first check above relies on this.
-        listAllLight.add(i);
+        listAllLight.add(newLight);
         musicLightAdapter.notifyDataSetChanged();
         fragment1LightAdapter.notifyDataSetChanged();
 
@@ -548,7 +548,7 @@ public class State {
      */
     public boolean lightOriginalLocation(Light light) {
 
-        for (Light l : lightRoomNumberMap) {
+        for (Light l : lightRoomNumberList) {
             if (l.getAddress().equals(light.getAddress())) {
                 // getRoomNameId is the room's place on its page; the saved room name finds the
                 // page (place i of page p is roomList index p * 4 + i).
