@@ -43,10 +43,6 @@ public class Activity_Scene_Edit extends Activity {
 	public static final String SCENE_ID = "SCENE_ID";
 	public static final int ACTION_ADD = 1;
 	private static final int COLOR_REQUEST_CODE = 4;
-	/**
-	 * Base name of DCIM/temp.jpg, the camera photo read back when request 1 returns.
-	 */
-	public static final String TEMP = "temp";
 
 	private Button bt_save;
 	private Button bt_cancel;
@@ -169,7 +165,7 @@ public class Activity_Scene_Edit extends Activity {
 			// 调取相机.存储卡
 			if (OperateHardware.existSDcard()) {
 				File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-				File temp = new File(dcim, TEMP + ".jpg");
+				File temp = new File(dcim, Activity_Room_Edit.TEMP + ".jpg");
 				startPhotoZoom(Uri.fromFile(temp));
 			} else {
 				Toast.makeText(this, R.string.no_sd, Toast.LENGTH_LONG).show();
